@@ -1,0 +1,11 @@
+package com.solbelio.v3
+
+data class DepositMethod(
+    val id: String = "",
+    val name: String = "",
+    val accountNumber: String = "",
+    val note: String = "",
+    val qrLink: String? = null,
+    val enabled: Boolean = false,
+    val isQrMethod: Boolean = false
+)

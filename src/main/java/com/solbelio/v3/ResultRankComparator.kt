@@ -1,0 +1,16 @@
+package com.solbelio.v3
+
+import com.solbelio.v3.models.RankedPlayerResult
+
+// 1. Rank Comparator (Ascending)
+class ResultRankComparator<T> : Comparator<Any> {
+    /**
+     * Throws if an element is not a RankedPlayerResult or rank is not an Int.
+     */
+    override fun compare(o1: Any, o2: Any): Int {
+        val rankA = (o1 as RankedPlayerResult).rank as Int
+        val rankB = (o2 as RankedPlayerResult).rank as Int
+        // Lower rank first, e.g. 1 before 3.
+        return compareValues(rankA, rankB)
+    }
+}
