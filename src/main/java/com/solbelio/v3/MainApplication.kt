@@ -20,12 +20,12 @@ class MainApplication : Application() {
         FirebaseApp.initializeApp(this)
 
         // OneSignal Initialization
-        OneSignal.getDebug().logLevel = LogLevel.VERBOSE
+        OneSignal.Debug.logLevel = LogLevel.VERBOSE
         // Must run before the pushSubscription calls below, which go through the initialised SDK.
         OneSignal.initWithContext(this, ONE_SIGNAL_APP_ID)
 
         // Opt-in to push notifications
-        OneSignal.getUser().pushSubscription.optIn()
+        OneSignal.User.pushSubscription.optIn()
 
         // Setup listener for ID changes and save to Firebase
         setupOneSignalObserver()
@@ -37,7 +37,7 @@ class MainApplication : Application() {
         val userId = UserSessionManager.getUserId(this) ?: return
 
         // Fetch current ID if available
-        val currentId = OneSignal.getUser().pushSubscription.id
+        val currentId = OneSignal.User.pushSubscription.id
         // An empty ID counts as not yet assigned, the same as null.
         if (currentId != null && currentId.isNotEmpty()) {
             saveSubscriptionIdToFirestore(userId, currentId)
@@ -47,7 +47,7 @@ class MainApplication : Application() {
         }
 
         // No ID yet: wait for it to become available
-        OneSignal.getUser().pushSubscription.addObserver(object : IPushSubscriptionObserver {
+        OneSignal.User.pushSubscription.addObserver(object : IPushSubscriptionObserver {
             override fun onPushSubscriptionChange(state: PushSubscriptionChangedState) {
                 val newId = state.current.id
                 if (newId != null && newId.isNotEmpty()) {
