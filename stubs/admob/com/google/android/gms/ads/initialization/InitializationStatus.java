@@ -1,0 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob) in this project (play-services-ads is not served here).
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob) in this project (play-services-ads is not served here).
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    int getAmount();
+
+    String getType();
+}
