@@ -20,10 +20,6 @@ public final class Timestamp implements Comparable<Timestamp>, Parcelable {
 
     public static Timestamp now() { return new Timestamp(new Date()); }
 
-    public long getSeconds() { return seconds; }
-
-    public int getNanoseconds() { return nanoseconds; }
-
     public Date toDate() { return new Date(seconds * 1000L + nanoseconds / 1000000); }
 
     @Override public int compareTo(Timestamp o) {
