@@ -202,7 +202,7 @@ class EditProfileActivity : BaseActivity() {
 
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "https://otp-service.example/otp/phps/v1/send_otp.php",
+            "${AppConfig.OTP_BASE_URL}/send_otp.php",
             jsonObject,
             { response ->
                 loadingDialog.dismissDialog()
@@ -286,7 +286,7 @@ class EditProfileActivity : BaseActivity() {
         }
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "https://otp-service.example/otp/phps/v1/send_otp.php",
+            "${AppConfig.OTP_BASE_URL}/send_otp.php",
             jsonObject,
             {
                 Toast.makeText(this, "OTP Resent!", Toast.LENGTH_SHORT).show()
@@ -306,7 +306,7 @@ class EditProfileActivity : BaseActivity() {
         }
         val request = JsonObjectRequest(
             Request.Method.POST,
-            "https://otp-service.example/otp/phps/v1/verify_otp.php",
+            "${AppConfig.OTP_BASE_URL}/verify_otp.php",
             jsonObject,
             { response ->
                 if (response.optString("status") == "success") {

@@ -253,7 +253,7 @@ object EmailChangeDialog {
         }
         Volley.newRequestQueue(activity).add(
             JsonObjectRequest(Request.Method.POST,
-                "https://otp-service.example/otp/phps/v1/send_otp.php", params,
+                "${AppConfig.OTP_BASE_URL}/send_otp.php", params,
                 { response ->
                     if (response.optString("status") == "success") onDone()
                     else Toast.makeText(activity, response.optString("message", "Failed."), Toast.LENGTH_SHORT).show()
@@ -270,7 +270,7 @@ object EmailChangeDialog {
     ) {
         Volley.newRequestQueue(activity).add(
             JsonObjectRequest(Request.Method.POST,
-                "https://otp-service.example/otp/phps/v1/verify_otp.php",
+                "${AppConfig.OTP_BASE_URL}/verify_otp.php",
                 JSONObject().apply { put("email", email); put("otp", otp) },
                 { response ->
                     if (response.optString("status") == "success") onSuccess()

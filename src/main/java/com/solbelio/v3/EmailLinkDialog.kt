@@ -315,7 +315,7 @@ object EmailLinkDialog {
             put("account_number", UserSessionManager.getUserId(activity) ?: "")
         }
         val request = JsonObjectRequest(
-            Request.Method.POST, "https://otp-server.example/otp/phps/v1/send_otp.php", json,
+            Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_otp.php", json,
             { res -> if (res.optString("status") == "success") onSuccess() else onError(res.optString("message", "Failed to send OTP.")) },
             { e -> Log.e(TAG, "Send OTP error", e); onError(parseVolleyError(e, "Failed to send OTP.")) }
         )
@@ -331,7 +331,7 @@ object EmailLinkDialog {
             put("otp",   otp)
         }
         val request = JsonObjectRequest(
-            Request.Method.POST, "https://otp-server.example/otp/phps/v1/verify_otp.php", json,
+            Request.Method.POST, "${AppConfig.OTP_BASE_URL}/verify_otp.php", json,
             { res -> if (res.optString("status") == "success") onSuccess() else onError(res.optString("message", "Invalid OTP.")) },
             { e -> Log.e(TAG, "Verify error", e); onError(parseVolleyError(e, "Failed to verify OTP.")) }
         )

@@ -308,7 +308,7 @@ object ForgotPasswordDialog {
         }
         val queue = Volley.newRequestQueue(context)
         queue.add(JsonObjectRequest(Request.Method.POST,
-            "https://otp-api.example/otp/phps/v1/send_otp.php",
+            "${AppConfig.OTP_BASE_URL}/send_otp.php",
             json,
             { response ->
                 if (response.optString("status") == "success") onSuccess()
@@ -329,7 +329,7 @@ object ForgotPasswordDialog {
         }
         val queue = Volley.newRequestQueue(context)
         queue.add(JsonObjectRequest(Request.Method.POST,
-            "https://otp-api.example/otp/phps/v1/verify_otp.php",
+            "${AppConfig.OTP_BASE_URL}/verify_otp.php",
             json,
             { response ->
                 if (response.optString("status") == "success") onSuccess()
