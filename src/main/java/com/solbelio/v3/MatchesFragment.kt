@@ -376,10 +376,10 @@ class MatchesFragment : Fragment() {
         val rankedList = mutableListOf<RankedPlayerResult>()
         if (match.results.isNotEmpty()) {
             val sortedResults = match.results.values.sortedWith(
-                compareByDescending<PlayerResultEntry> { it.dueTo }.thenByDescending { it.kills }
+                compareByDescending<PlayerResultEntry> { it.playerWinnings }.thenByDescending { it.playerKills }
             )
             sortedResults.forEachIndexed { index, entry ->
-                rankedList.add(RankedPlayerResult(position = index + 1, data = entry))
+                rankedList.add(RankedPlayerResult(rank = index + 1, data = entry))
             }
         }
 

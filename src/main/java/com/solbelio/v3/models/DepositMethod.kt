@@ -1,4 +1,4 @@
-package com.solbelio.v3
+package com.solbelio.v3.models
 
 data class DepositMethod(
     val id: String = "",
