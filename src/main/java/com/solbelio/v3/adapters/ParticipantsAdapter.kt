@@ -10,9 +10,7 @@ import com.solbelio.v3.models.Participant
 import com.solbelio.v3.models.Team
 
 /** Participants of a match: Team headers, each followed by its members, and Participant rows. */
-class ParticipantsAdapter(items: List<Any>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-
-    private var rows: List<Any> = items
+class ParticipantsAdapter(private var rows: List<Any>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun updateData(newItems: List<Any>) {
         rows = newItems.flatMap { if (it is Team) listOf(it) + it.members else listOf(it) }
