@@ -21,11 +21,11 @@ for file in "$target"/aar/*.aar; do
   [ -d "$aar/res" ] || continue
   cp -r "$aar/res" "$target/aar-res/$name"
   # aapt v1 reads neither <id name=".."/> in values, nor a format on android: attributes in a styleable,
-  # nor forward @id references in library layouts.
+  # nor forward @id references in library layouts; android:lStar is newer than its framework (API 29).
   find "$target/aar-res/$name" -path '*/values*' -name '*.xml' -exec sed -i -E \
     -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
     -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
-    -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' {} +
+    -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g' -e '/<attr name="android:lStar"\/>/d' {} +
   find "$target/aar-res/$name" -path '*/layout*' -name '*.xml' -exec sed -i -E 's#"@id/#"@+id/#g' {} +
   args+=(-S "$target/aar-res/$name")
 done
