@@ -247,7 +247,7 @@ class SupportChatActivity : AppCompatActivity() {
         // dropped and left to the server copy.
         apiService.startMessagesPolling(
             conversationId = conversationId,
-            onMessages = { newMsgs ->
+            onSuccess = { newMsgs ->
                 if (isFirstLoad) { progressBar.visibility = View.GONE; isFirstLoad = false }
                 // Keep local upload/temp messages across refreshes
                 val optimisticMessages = messages.filter { it.id.startsWith("upload_") || it.id.startsWith("temp_") }
@@ -294,7 +294,7 @@ class SupportChatActivity : AppCompatActivity() {
             try {
                 val client = OkHttpClient()
                 val request = Request.Builder()
-                    .url("https://support-api.example/supportapp/phps/v1/api/conversations.php?id=$conversationId")
+                    .url("${com.solbelio.v3.AppConfig.SUPPORT_BASE_URL}/api/conversations.php?id=$conversationId")
                     .get().build()
                 val response = client.newCall(request).execute()
                 // A missing body becomes an empty string, which JSONObject rejects; the exception
@@ -339,7 +339,7 @@ class SupportChatActivity : AppCompatActivity() {
                 }
                 val body = json.toString().toRequestBody("application/json".toMediaType())
                 val request = Request.Builder()
-                    .url("https://support-api.example/supportapp/phps/v1/api/messages.php")
+                    .url("${com.solbelio.v3.AppConfig.SUPPORT_BASE_URL}/api/messages.php")
                     .put(body).build()
                 client.newCall(request).execute().close()
             } catch (e: Exception) { }
@@ -372,7 +372,7 @@ class SupportChatActivity : AppCompatActivity() {
 
         apiService.sendMessage(
             conversationId = conversationId,
-            message = text,
+            messageText = text,
             onSuccess = {
                 val idx = messages.indexOfFirst { it.id == localId }
                 if (idx != -1) {

@@ -96,7 +96,7 @@ class SupportMainActivity : AppCompatActivity() {
      */
     private fun startPolling() {
         apiService.startConversationsPolling(
-            onUpdate = { convList ->
+            onSuccess = { convList ->
                 progressBar.visibility = View.GONE
                 updateConversationsList(convList)
             },
