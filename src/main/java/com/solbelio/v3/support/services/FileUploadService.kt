@@ -6,9 +6,9 @@ import android.os.Looper
 import com.solbelio.v3.AppConfig
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -28,9 +28,9 @@ class FileUploadService {
     fun uploadFile(inputStream: InputStream, fileName: String, mimeType: String, onSuccess: (String, String) -> Unit, onError: (String) -> Unit) {
         Thread {
             try {
-                val file = inputStream.use { it.readBytes() }.toRequestBody(mimeType.toMediaType())
-                val body = MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", fileName, file).build()
-                val request = Request.Builder().url("${AppConfig.SUPPORT_BASE_URL}/upload.php").post(body).build()
+                val body = inputStream.use { it.readBytes() }.toRequestBody(mimeType.toMediaType())
+                val url = "${AppConfig.SUPPORT_BASE_URL}/api/upload.php?file_name=${URLEncoder.encode(fileName, "UTF-8")}"
+                val request = Request.Builder().url(url).post(body).build()
                 val json = client.newCall(request).execute().use { JSONObject(it.body?.string() ?: "{}") }
                 mainHandler.post {
                     if (json.optBoolean("success")) onSuccess(json.getString("url"), json.optString("file_size"))
