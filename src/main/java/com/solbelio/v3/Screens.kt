@@ -36,7 +36,9 @@ fun Activity.setupListScreen(title: String): ListView {
     setContentView(R.layout.activity_list)
     findViewById<TextView>(R.id.tv_list_title).text = title
     findViewById<View>(R.id.btn_back).setOnClickListener { finish() }
-    return findViewById<ListView>(R.id.list_view).apply { emptyView = findViewById(R.id.tv_empty) }
+    val list = findViewById<ListView>(R.id.list_view)
+    list.emptyView = findViewById(R.id.tv_empty)
+    return list
 }
 
 fun ListView.show(lines: List<String>) {
