@@ -11,6 +11,8 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.google.firebase.firestore.FirebaseFirestore
+import com.solbelio.v3.utils.GlobalUserStatusManager
 import stubserver.StubServer
 import java.io.File
 
@@ -19,6 +21,14 @@ object AppRun {
     val context get() = RuntimeEnvironment.getApplication()
 
     fun startServer() = StubServer.start(context.getString(R.string.api_secret_key))
+
+    /** Empty stand-ins (all tests share one sandbox, so one store and one server) with the server running. */
+    fun fresh() {
+        GlobalUserStatusManager.stopListening()
+        FirebaseFirestore.reset()
+        StubServer.reset()
+        startServer()
+    }
 
     /** The launcher activity from the manifest, then every activity that it (and the next) starts. */
     fun launch(): Activity = follow(open(context.packageManager.getLaunchIntentForPackage(context.packageName)!!))
@@ -40,7 +50,7 @@ object AppRun {
 
     /** Runs the main looper and waits for background replies (network, sockets) until [done] holds or 10 s pass. */
     fun settle(done: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + if (done() ) 0 else 10_000
+        val end = System.currentTimeMillis() + if (done()) 0 else 10_000
         do {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return

@@ -12,7 +12,7 @@ import java.io.File
 class StartAppTest {
     @Test
     fun launcherWithoutASessionOpensTheLoginScreen() {
-        AppRun.startServer()
+        AppRun.fresh()
         UserSessionManager.clearSession(AppRun.context)
         val screen = AppRun.launch()
         println("Screen: ${screen.javaClass.simpleName}")
