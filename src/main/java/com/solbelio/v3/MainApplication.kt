@@ -18,6 +18,7 @@ class MainApplication : Application() {
         super.onCreate()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         FirebaseApp.initializeApp(this)
+        AdManager.initialize(this)
 
         // OneSignal Initialization
         OneSignal.Debug.logLevel = LogLevel.VERBOSE

@@ -55,7 +55,6 @@ import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializer
-import com.google.gson.reflect.TypeToken
 import io.socket.client.IO
 import io.socket.client.Socket
 import org.json.JSONArray
@@ -261,17 +260,17 @@ class MatchesFragment : Fragment() {
                         isEmpty = false
                         when (matchCollectionPath) {
                             "match_results" -> {
-                                val type = object : TypeToken<List<ResultMatch>>() {}.type
+                                val type = FetchMatchesResultType().type
                                 val matches: List<ResultMatch> = gson.fromJson(dataArray.toString(), type)
                                 resultCardAdapter?.updateMatches(matches)
                             }
                             "upcoming_matches" -> {
-                                val type = object : TypeToken<List<UpcomingMatch>>() {}.type
+                                val type = FetchMatchesUpcomingType().type
                                 val matches: List<UpcomingMatch> = gson.fromJson(dataArray.toString(), type)
                                 matchesAdapter?.updateMatches(matches)
                             }
                             "ongoing_matches" -> {
-                                val type = object : TypeToken<List<OngoingMatch>>() {}.type
+                                val type = FetchMatchesOngoingType().type
                                 val matches: List<OngoingMatch> = gson.fromJson(dataArray.toString(), type)
                                 ongoingMatchesAdapter?.updateMatches(matches)
                             }
@@ -375,9 +374,7 @@ class MatchesFragment : Fragment() {
         // Rank the entries and assign 1-based positions
         val rankedList = mutableListOf<RankedPlayerResult>()
         if (match.results.isNotEmpty()) {
-            val sortedResults = match.results.values.sortedWith(
-                compareByDescending<PlayerResultEntry> { it.playerWinnings }.thenByDescending { it.playerKills }
-            )
+            val sortedResults = match.results.values.sortedWith(ResultKillsComparator<PlayerResultEntry>(ResultWinningsComparator<PlayerResultEntry>()))
             sortedResults.forEachIndexed { index, entry ->
                 rankedList.add(RankedPlayerResult(rank = index + 1, data = entry))
             }

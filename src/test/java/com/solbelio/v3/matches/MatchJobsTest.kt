@@ -1,0 +1,181 @@
+package com.solbelio.v3.matches
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.Timestamp
+import com.google.firebase.firestore.FirebaseFirestore
+import com.solbelio.v3.AppRun
+import com.solbelio.v3.MainActivity
+import com.solbelio.v3.MatchDetailsActivity
+import com.solbelio.v3.R
+import com.solbelio.v3.utils.UserSessionManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import android.app.Dialog
+import android.content.ClipboardManager
+import java.time.Duration
+import java.util.Date
+
+/** The home and match jobs, each from the launcher as a logged-in user, against the stand-in game API. */
+@RunWith(RobolectricTestRunner::class)
+class MatchJobsTest {
+    private val db get() = FirebaseFirestore.getInstance()
+
+    @Before
+    fun setUp() {
+        AppRun.fresh()
+        db.collection("users").document("u1").set(mapOf("name" to "Ali", "mobile" to "03001234567", "inGameName" to "AliX",
+            "inGameUid" to "5551", "depositBalance" to 100L, "isUserEmailLinkedApp" to true)).result
+        UserSessionManager.saveUserSession(AppRun.context, "u1", "03001234567", "Ali")
+        shadowOf(AppRun.context).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        card("gc1", "Lone Wolf", 1); card("gc2", "Battle Royale", 2)
+    }
+
+    private fun card(id: String, title: String, order: Int) =
+        db.collection("game_cards").document(id).set(mapOf("title" to title, "imageUrl" to "", "order" to order)).result
+
+    private fun match(card: String, id: String, type: String, fee: Int, total: Int, inMin: Long = 60, extra: Map<String, Any> = emptyMap()) =
+        db.collection("game_cards").document(card).collection("upcoming_matches").document(id).set(mapOf(
+            "title" to "$type #$id", "matchTime" to Timestamp(Date(System.currentTimeMillis() + inMin * 60_000)), "status" to "Upcoming",
+            "prizePool" to 500, "perKill" to 10, "entryFee" to fee, "matchType" to type, "map" to "Bermuda", "totalPlayers" to total,
+            "prizes" to mapOf("1st" to "300", "2nd" to "200"), "roomId" to "R-$id", "roomPass" to "P-$id") + extra).result
+
+    private fun rows(rv: RecyclerView): List<View> {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 4000)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }
+    }
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString())
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
+
+    /** Lets the list's minimum loader time (2 s) pass once its answer is in. */
+    private fun shown(a: Activity) {
+        AppRun.settle { a.findViewById<View>(R.id.progress_bar)?.visibility == View.VISIBLE }
+        AppRun.settle { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); a.findViewById<View>(R.id.progress_bar)?.visibility != View.VISIBLE }
+    }
+
+    private fun home(): MainActivity = AppRun.launch() as MainActivity
+
+    private fun openCard(home: Activity, index: Int): MatchDetailsActivity {
+        val grid = home.v<RecyclerView>(R.id.game_modes_recycler_view)
+        AppRun.settle { rows(grid).size == 2 }
+        rows(grid)[index].performClick()
+        return AppRun.follow(home) as MatchDetailsActivity
+    }
+
+    private fun list(a: Activity): RecyclerView = a.v(R.id.matches_recycler_view)
+
+    @Test
+    fun homeShowsCardsSliderNoticeDotAndNavigates() {
+        db.collection("app_controls").document("settings").set(mapOf("public_notification_text" to "Season 5 starts")).result
+        db.collection("app_controls").document("image_sliders").set(mapOf(
+            "slider1" to mapOf("imageUrl" to "http://localhost:3000/a.png"), "slider2" to mapOf("imageUrl" to "http://localhost:3000/b.png"),
+            "sliderX" to mapOf("clickable" to true))).result
+        db.collection("users").document("u1").collection("notifications").add(mapOf("title" to "Hi")).result
+        val home = home()
+        val grid = home.v<RecyclerView>(R.id.game_modes_recycler_view)
+        AppRun.settle { rows(grid).size == 2 }
+        assertEquals(listOf("Lone Wolf", "Battle Royale"), rows(grid).flatMap { texts(it) })
+        assertTrue(AppRun.texts(home).contains("Season 5 starts"))
+        assertEquals(2, home.v<androidx.viewpager2.widget.ViewPager2>(R.id.image_slider).adapter!!.itemCount)
+        assertEquals(View.VISIBLE, home.v<View>(R.id.notification_indicator).visibility)
+        home.v<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_store
+        assertEquals("com.solbelio.v3.StoreActivity", shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun gameCardOpensTabsWithListsAndEmptyStates() {
+        match("gc2", "m1", "SOLO", 10, 4); match("gc2", "m2", "DUO", 0, 8)
+        val details = openCard(home(), 1)
+        assertTrue(AppRun.texts(details).contains("Battle Royale"))
+        AppRun.settle { rows(list(details)).size == 2 }
+        val shown = rows(list(details)).flatMap { texts(it) }
+        println(shown)
+        assertTrue(shown.containsAll(listOf("SOLO #m1", "DUO #m2")))
+        details.v<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_ongoing
+        shown(details)
+        assertTrue(AppRun.texts(details).contains("No ongoing matches found 👀"))
+    }
+
+    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+    private fun dialogTexts() = texts(dialog().window!!.decorView)
+    private fun balance() = db.collection("users").document("u1").get().result.getLong("depositBalance")
+    private fun players(card: String, m: String) =
+        db.collection("game_cards").document(card).collection("upcoming_matches").document(m).collection("participants").get().result.documents
+
+    private fun other(card: String, m: String, slot: Int) = db.collection("game_cards").document(card).collection("upcoming_matches")
+        .document(m).collection("participants").add(mapOf("userId" to "u9", "slotNumber" to slot, "ign" to "Other", "teamName" to "SOLO")).result
+
+    /** Opens the card's upcoming tab and taps JOIN on the match's row; returns the screen. */
+    private fun tapJoin(card: Int, title: String): MatchDetailsActivity {
+        val details = openCard(home(), card)
+        AppRun.settle { rows(list(details)).any { title in texts(it) && "JOIN" in texts(it) } }
+        rows(list(details)).first { title in texts(it) }.findViewById<View>(R.id.join_button)!!.performClick()
+        AppRun.settle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_slots)?.visibility == View.VISIBLE || ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_add_now) != null }
+        return details
+    }
+
+    private fun slots(): List<View> = rows(dialog().findViewById(R.id.rv_slots)!!)
+
+    @Test
+    fun soloJoinTakesFeeOncePostsJoinAndShowsRoomDetails() {
+        match("gc1", "m1", "SOLO", 10, 4); match("gc1", "m2", "SOLO", 0, 4); other("gc1", "m1", 1)
+        val details = tapJoin(0, "SOLO #m1")
+        assertEquals(listOf(false, true, true, true), slots().map { it.isEnabled })
+        slots()[1].performClick(); slots()[2].performClick()
+        assertEquals("You can select only 1 slot(s).", ShadowToast.getTextOfLatestToast())
+        dialog().findViewById<View>(R.id.btn_submit_joining)!!.performClick()
+        AppRun.settle { dialogTexts().contains("Joined slot 2! Entry fee deducted.") }
+        assertTrue(dialogTexts().contains("Joined slot 2! Entry fee deducted."))
+        assertEquals(90L, balance())
+        assertEquals(listOf(1L, 2L), players("gc1", "m1").map { it.getLong("slotNumber") }.sortedBy { it })
+        assertEquals("AliX", players("gc1", "m1").first { it.getString("userId") == "u1" }.getString("ign"))
+        dialog().findViewById<View>(R.id.btn_success_ok)!!.performClick()
+        val row = rows(list(details)).first { "SOLO #m1" in texts(it) }
+        assertTrue(texts(row).contains("ROOM DETAILS"))
+        row.findViewById<View>(R.id.join_button)!!.performClick()
+        AppRun.settle { dialogTexts().contains("Room ID: R-m1") }
+        assertTrue(dialogTexts().containsAll(listOf("Room ID: R-m1", "Room Pass: P-m1")))
+        dialog().findViewById<View>(R.id.btnCopyRoomPass)!!.performClick()
+        assertEquals("P-m1", AppRun.context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+        assertTrue(texts(rows(list(details)).first { "SOLO #m2" in texts(it) }).contains("JOIN"))
+    }
+
+    @Test
+    fun takenSlotIsRefusedAndRefundedLowBalanceGoesToWallet() {
+        match("gc1", "m1", "SOLO", 10, 2)
+        tapJoin(0, "SOLO #m1")
+        slots()[0].performClick()
+        other("gc1", "m1", 1)
+        dialog().findViewById<View>(R.id.btn_submit_joining)!!.performClick()
+        AppRun.settle { dialogTexts().contains("Failed: Slot 1 is already taken.") }
+        assertTrue(dialogTexts().contains("Failed: Slot 1 is already taken."))
+        assertEquals(100L, balance())
+        assertEquals(1, players("gc1", "m1").size)
+        db.collection("users").document("u1").update("depositBalance", 15L).result
+        match("gc1", "m3", "DUO", 10, 8)
+        val details = tapJoin(0, "DUO #m3")
+        assertTrue(dialogTexts().any { it.startsWith("You need 5 more") })
+        dialog().findViewById<View>(R.id.btn_add_now)!!.performClick()
+        assertEquals("com.solbelio.v3.WalletActivity", shadowOf(details).nextStartedActivity.component!!.className)
+    }
+}
