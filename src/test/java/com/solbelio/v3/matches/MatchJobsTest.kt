@@ -109,7 +109,6 @@ class MatchJobsTest {
         assertTrue(AppRun.texts(details).contains("Battle Royale"))
         AppRun.settle { rows(list(details)).size == 2 }
         val shown = rows(list(details)).flatMap { texts(it) }
-        println(shown)
         assertTrue(shown.containsAll(listOf("SOLO #m1", "DUO #m2")))
         details.v<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_ongoing
         shown(details)
@@ -177,5 +176,44 @@ class MatchJobsTest {
         assertTrue(dialogTexts().any { it.startsWith("You need 5 more") })
         dialog().findViewById<View>(R.id.btn_add_now)!!.performClick()
         assertEquals("com.solbelio.v3.WalletActivity", shadowOf(details).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun duoJoinTakesBothSlotsWithTeammateAndChargesTwice() {
+        match("gc1", "m4", "DUO", 10, 8)
+        tapJoin(0, "DUO #m4")
+        slots()[2].performClick(); slots()[3].performClick()
+        dialog().findViewById<View>(R.id.btn_submit_joining)!!.performClick()
+        AppRun.settle { dialog().findViewById<View>(R.id.layout_team_details)?.visibility == View.VISIBLE }
+        val team = dialog()
+        team.findViewById<View>(R.id.btn_submit_team)!!.performClick()
+        assertTrue(dialogTexts().contains("Please enter a Team Name."))
+        team.findViewById<TextView>(R.id.et_team_name)!!.text = "Wolves"
+        team.findViewById<TextView>(R.id.et_teammate_ign)!!.text = "Buddy"
+        team.findViewById<TextView>(R.id.et_teammate_uid)!!.text = "7772"
+        team.findViewById<View>(R.id.btn_submit_team)!!.performClick()
+        AppRun.settle { players("gc1", "m4").size == 2 && balance() == 80L }
+        assertEquals(80L, balance())
+        assertEquals(listOf("AliX@3 Wolves true", "Buddy@4 Wolves false"), players("gc1", "m4")
+            .map { "${it.getString("ign")}@${it.getLong("slotNumber")} ${it.getString("teamName")} ${it.getBoolean("isLeader")}" }.sorted())
+    }
+
+    @Test
+    fun resultsTabListsCardsAndTheFullSheetRanksByWinningsThenKills() {
+        fun result(id: String, entries: Map<String, Any>) = db.collection("game_cards").document("gc1").collection("match_results").document(id)
+            .set(mapOf("title" to "Final $id", "matchTime" to Timestamp(Date()), "results" to entries)).result
+        result("r1", mapOf("a" to mapOf("inGameUid" to "100", "playerKills" to 2, "playerWinnings" to 50),
+            "b" to mapOf("inGameUid" to "99", "playerKills" to 5, "playerWinnings" to 200), "c" to mapOf("inGameUid" to "300", "playerKills" to 7, "playerWinnings" to 50)))
+        result("r2", emptyMap())
+        val details = openCard(home(), 0)
+        details.v<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_results
+        shown(details)
+        val cards = rows(list(details))
+        assertEquals(2, cards.size)
+        cards.first { "Final r1" in texts(it) }.performClick()
+        AppRun.settle { dialog().findViewById<View>(R.id.rv_full_result_list) != null }
+        val sheet = rows(dialog().findViewById(R.id.rv_full_result_list)!!).map { texts(it) }
+        // Places by winnings, then kills; the rows stay in in-game UID order (as text), as the code says.
+        assertEquals(listOf(listOf("#3", "100", "2 kills", "💎50"), listOf("#2", "300", "7 kills", "💎50"), listOf("#1", "99", "5 kills", "💎200")), sheet)
     }
 }
