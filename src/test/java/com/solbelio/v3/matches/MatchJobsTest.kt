@@ -91,7 +91,12 @@ class MatchJobsTest {
             "slider1" to mapOf("imageUrl" to "http://localhost:3000/a.png"), "slider2" to mapOf("imageUrl" to "http://localhost:3000/b.png"),
             "sliderX" to mapOf("clickable" to true))).result
         db.collection("users").document("u1").collection("notifications").add(mapOf("title" to "Hi")).result
+        db.collection("app_controls").document("ad_settings").set(mapOf("monetizationEnabled" to true,
+            "admob" to mapOf("enabled" to true, "bannerId" to "ca-app-pub-3940256099942544/6300978111", "interstitialId" to "ca-app-pub-3940256099942544/1033173712"))).result
+        (AppRun.context as com.solbelio.v3.MainApplication).onCreate() // the app starts with the admin's ad settings in place
         val home = home()
+        AppRun.settle { texts(home.v(R.id.banner_ad_container)).contains("Ad") }
+        assertEquals(listOf("Ad"), texts(home.v(R.id.banner_ad_container)))
         val grid = home.v<RecyclerView>(R.id.game_modes_recycler_view)
         AppRun.settle { rows(grid).size == 2 }
         assertEquals(listOf("Lone Wolf", "Battle Royale"), rows(grid).flatMap { texts(it) })
@@ -113,6 +118,10 @@ class MatchJobsTest {
         details.v<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_ongoing
         shown(details)
         assertTrue(AppRun.texts(details).contains("No ongoing matches found 👀"))
+        db.collection("game_cards").document("gc2").collection("ongoing_matches").document("o1")
+            .set(mapOf("title" to "Live Solo", "matchType" to "SOLO", "prizePool" to 300)).result
+        AppRun.settle { rows(list(details)).any { "Live Solo" in texts(it) } }
+        assertTrue(rows(list(details)).any { "Live Solo" in texts(it) })
     }
 
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
