@@ -225,4 +225,23 @@ class MatchJobsTest {
         // Places by winnings, then kills; the rows stay in in-game UID order (as text), as the code says.
         assertEquals(listOf(listOf("#3", "100", "2 kills", "💎50"), listOf("#2", "300", "7 kills", "💎50"), listOf("#1", "99", "5 kills", "💎200")), sheet)
     }
+
+    @Test
+    fun matchInfoShowsRulesAndTeamsAndNoUploadBeforeTheMatch() {
+        match("gc1", "m5", "DUO", 10, 8, extra = mapOf("rules" to "Rule A\\nRule B"))
+        val ps = db.collection("game_cards").document("gc1").collection("upcoming_matches").document("m5").collection("participants")
+        ps.add(mapOf("userId" to "u9", "slotNumber" to 1, "ign" to "Lead", "gameUid" to "11", "teamName" to "Wolves", "isLeader" to true)).result
+        ps.add(mapOf("userId" to "", "slotNumber" to 2, "ign" to "Mate", "gameUid" to "12", "teamName" to "Wolves", "isLeader" to false)).result
+        val details = openCard(home(), 0)
+        AppRun.settle { rows(list(details)).isNotEmpty() }
+        rows(list(details))[0].findViewById<View>(R.id.match_banner)!!.performClick()
+        val info = AppRun.follow(details)
+        assertEquals("com.solbelio.v3.MatchInfoActivity", info.javaClass.name)
+        assertEquals("Rule A\nRule B", info.v<TextView>(R.id.tv_match_rules).text.toString())
+        val rv = info.v<RecyclerView>(R.id.rv_participants)
+        AppRun.settle { rows(rv).size >= 3 }
+        val shown = rows(rv).flatMap { texts(it) }
+        assertTrue(shown.toString(), shown.containsAll(listOf("Wolves (2)", "Lead (Leader)", "Mate", "#1", "#2")))
+        assertEquals(View.GONE, info.v<View>(R.id.btn_upload_screenshot).visibility)
+    }
 }
