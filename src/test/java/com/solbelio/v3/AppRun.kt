@@ -11,6 +11,7 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import androidx.lifecycle.MutableLiveData
 import com.google.firebase.firestore.FirebaseFirestore
 import com.solbelio.v3.utils.GlobalUserStatusManager
 import stubserver.StubServer
@@ -25,6 +26,8 @@ object AppRun {
     /** Empty stand-ins (all tests share one sandbox, so one store and one server) with the server running. */
     fun fresh() {
         GlobalUserStatusManager.stopListening()
+        // A new process starts with no status; the last test's (e.g. NOT_FOUND) would log the next one out.
+        (GlobalUserStatusManager.statusLiveData as MutableLiveData).value = null
         FirebaseFirestore.reset()
         StubServer.reset()
         startServer()
@@ -39,12 +42,12 @@ object AppRun {
         return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
     }
 
-    /** Opens what the activity started last, until nothing new is started. */
+    /** Opens what the activity started last, until nothing new is started (requests to the system are passed over). */
     fun follow(activity: Activity): Activity {
         var current = activity
         while (true) {
             val next = shadowOf(current).nextStartedActivity ?: return current
-            current = open(next)
+            if (next.component != null) current = open(next)
         }
     }
 
