@@ -44,6 +44,7 @@ object AppRun {
         var current = activity
         while (true) {
             val next = shadowOf(current).nextStartedActivity ?: return current
+            if (next.component == null) continue // implicit intents (permission request, browser) open no app screen
             current = open(next)
         }
     }

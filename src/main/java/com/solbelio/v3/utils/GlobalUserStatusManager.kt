@@ -72,7 +72,7 @@ object GlobalUserStatusManager {
                 _balanceLiveData.postValue(Pair(deposit, winning))
 
                 // Check account lock/force-logout status
-                val isBlocked = snapshot.getBoolean("isBlocked") ?: false
+                val isBlocked = snapshot.getBoolean("blocked") ?: false
                 val isForceLogout = snapshot.getBoolean("forceLogout") ?: false
 
                 // Blocked wins over force-logout: with both flags true only BLOCKED and

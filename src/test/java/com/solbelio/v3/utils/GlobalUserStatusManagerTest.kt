@@ -30,12 +30,12 @@ class GlobalUserStatusManagerTest {
         assertEquals(UserStatusState.ACTIVE, GlobalUserStatusManager.statusLiveData.value)
         assertEquals(Pair(500L, 0L), GlobalUserStatusManager.balanceLiveData.value)
 
-        user.update(mapOf("isBlocked" to true, "forceLogout" to true))
+        user.update(mapOf("blocked" to true, "forceLogout" to true))
         idle()
         assertEquals(UserStatusState.BLOCKED, GlobalUserStatusManager.statusLiveData.value)
         assertEquals("Your account has been suspended by Admin.", GlobalUserStatusManager.blockReasonLiveData.value)
 
-        user.update(mapOf("isBlocked" to false, "forceLogoutReason" to "Password changed"))
+        user.update(mapOf("blocked" to false, "forceLogoutReason" to "Password changed"))
         idle()
         assertEquals(UserStatusState.FORCE_LOGOUT, GlobalUserStatusManager.statusLiveData.value)
         assertEquals("Password changed", GlobalUserStatusManager.forceLogoutReasonLiveData.value)
