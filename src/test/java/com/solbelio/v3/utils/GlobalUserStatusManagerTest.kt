@@ -3,8 +3,10 @@ package com.solbelio.v3.utils
 import android.os.Looper
 import com.google.firebase.firestore.FirebaseFirestore
 import com.solbelio.v3.utils.GlobalUserStatusManager.UserStatusState
+import com.solbelio.v3.AppRun
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +17,9 @@ import org.robolectric.Shadows.shadowOf
 class GlobalUserStatusManagerTest {
     private val context = RuntimeEnvironment.getApplication()
     private val user = FirebaseFirestore.getInstance().collection("users").document("uid-7")
+
+    @Before
+    fun setUp() = AppRun.fresh()
 
     @After
     fun tearDown() = GlobalUserStatusManager.stopListening()
