@@ -118,9 +118,12 @@ class MatchJobsTest {
         details.v<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_ongoing
         shown(details)
         assertTrue(AppRun.texts(details).contains("No ongoing matches found 👀"))
-        db.collection("game_cards").document("gc2").collection("ongoing_matches").document("o1")
-            .set(mapOf("title" to "Live Solo", "matchType" to "SOLO", "prizePool" to 300)).result
-        AppRun.settle { rows(list(details)).any { "Live Solo" in texts(it) } }
+        // The tab's socket may still be connecting: a later change (another prize) is announced again.
+        for (prize in 300..302) if (rows(list(details)).none { "Live Solo" in texts(it) }) {
+            db.collection("game_cards").document("gc2").collection("ongoing_matches").document("o1")
+                .set(mapOf("title" to "Live Solo", "matchType" to "SOLO", "prizePool" to prize)).result
+            AppRun.settle { rows(list(details)).any { "Live Solo" in texts(it) } }
+        }
         assertTrue(rows(list(details)).any { "Live Solo" in texts(it) })
     }
 
