@@ -11,10 +11,12 @@ import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.onesignal.OneSignal
 import com.solbelio.v3.AppRun
 import com.solbelio.v3.EditProfileActivity
 import com.solbelio.v3.LoginActivity
 import com.solbelio.v3.MainActivity
+import com.solbelio.v3.MainApplication
 import com.solbelio.v3.ProfileActivity
 import com.solbelio.v3.R
 import com.solbelio.v3.RegisterActivity
@@ -94,9 +96,9 @@ class AccountJobsTest {
         tap(reg, R.id.sign_up_button) { reg.isFinishing }
         assertEquals("Registration Successful! 50 bonus added.", toast())
         val u = user()
-        assertEquals(listOf("Sara", "Sara-gg", "51234", "pass12", 50L, false, "device-A", "777001"),
+        assertEquals(listOf("Sara", "Sara-gg", "51234", "pass12", 50L, false, "device-A", "777001", OneSignal.User.pushSubscription.id),
             listOf(u.getString("name"), u.getString("inGameName"), u.getString("inGameUid"), u.getString("password"),
-                u.getLong("depositBalance"), u.getBoolean("blocked"), u.getString("deviceId"), u.getString("referredBy")))
+                u.getLong("depositBalance"), u.getBoolean("blocked"), u.getString("deviceId"), u.getString("referredBy"), u.getString("oneSignalId")))
         assertEquals("Sara", users.document("+923001111111").collection("myReferrals").document(sara).get().result.getString("referredUserName"))
 
         val login = AppRun.follow(reg)
@@ -281,5 +283,15 @@ class AccountJobsTest {
         assertEquals(false, user().getBoolean("isUserLogin"))
         assertNull(UserSessionManager.getUserId(AppRun.context))
         assertTrue(AppRun.follow(main) is LoginActivity)
+    }
+
+    @Test
+    fun theAppStartStoresThePushSubscriptionIdOnTheUser() {
+        seed()
+        UserSessionManager.saveUserSession(AppRun.context, sara, sara, "Sara")
+        (AppRun.context as MainApplication).onCreate() // the app starts with the session in place
+        AppRun.settle { !user().getString("oneSignalId").isNullOrEmpty() }
+        assertTrue(OneSignal.User.pushSubscription.id.isNotEmpty())
+        assertEquals(OneSignal.User.pushSubscription.id, user().getString("oneSignalId"))
     }
 }
