@@ -7,8 +7,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
+import com.solbelio.v3.AdManager
 import com.solbelio.v3.AppRun
 import com.solbelio.v3.MainActivity
 import com.solbelio.v3.MatchDetailsActivity
@@ -52,7 +54,7 @@ class MatchJobsTest {
             "prizePool" to 500, "perKill" to 10, "entryFee" to fee, "matchType" to type, "map" to "Bermuda", "totalPlayers" to total,
             "prizes" to mapOf("1st" to "300", "2nd" to "200"), "roomId" to "R-$id", "roomPass" to "P-$id") + extra).result
 
-    private fun rows(rv: RecyclerView): List<View> {
+    private fun rows(rv: ViewGroup): List<View> {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 4000)
         return (0 until rv.childCount).map { rv.getChildAt(it) }
@@ -246,5 +248,54 @@ class MatchJobsTest {
         val shown = rows(rv).flatMap { texts(it) }
         assertTrue(shown.toString(), shown.containsAll(listOf("Wolves (2)", "Lead (Leader)", "Mate", "#1", "#2")))
         assertEquals(View.GONE, info.v<View>(R.id.btn_upload_screenshot).visibility)
+    }
+
+    @Test
+    fun bellShowsNotificationsNewestFirstAndLeaderboardRanksByWinnings() {
+        val inbox = db.collection("users").document("u1").collection("notifications")
+        inbox.add(mapOf("title" to "Welcome", "message" to "Glad you came", "timestamp" to Timestamp(Date(1_700_000_000_000)))).result
+        inbox.add(mapOf("title" to "Prize", "message" to "You won 50", "timestamp" to Timestamp(Date(1_700_086_400_000)))).result
+        db.collection("users").document("u1").update(mapOf("totalWonCoins" to 120L, "totalKills" to 4L, "totalMatchPlayed" to 3L)).result
+        db.collection("users").document("u2").set(mapOf("name" to "Bilal", "totalWonCoins" to 300L, "totalKills" to 12L, "totalMatchPlayed" to 5L)).result
+        val home = home()
+        AppRun.settle { home.v<View>(R.id.notification_indicator).visibility == View.VISIBLE }
+        home.v<View>(R.id.alerts_button).performClick()
+        assertEquals(View.GONE, home.v<View>(R.id.notification_indicator).visibility)
+        val inboxScreen = AppRun.follow(home)
+        AppRun.settle { rows(inboxScreen.v(R.id.list_view)).size == 2 }
+        assertEquals(listOf("Prize\nYou won 50", "Welcome\nGlad you came"),
+            rows(inboxScreen.v(R.id.list_view)).map { texts(it).single().substringBeforeLast("\n") })
+        home.v<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_leaderboard
+        val board = AppRun.follow(home)
+        assertTrue(home.isFinishing)
+        AppRun.settle { rows(board.v(R.id.list_view)).size == 2 }
+        assertEquals(listOf("#1  Bilal\nWon 300 · Kills 12 · Matches 5", "#2  Ali\nWon 120 · Kills 4 · Matches 3"),
+            rows(board.v(R.id.list_view)).flatMap { texts(it) })
+    }
+
+    @Test
+    fun paidSoloJoinShowsTheInterstitialAFreeOneDoesNot() {
+        db.collection("app_controls").document("ad_settings").set(mapOf("monetizationEnabled" to true,
+            "admob" to mapOf("enabled" to true, "interstitialId" to "ca-app-pub-3940256099942544/1033173712"))).result
+        (AppRun.context as com.solbelio.v3.MainApplication).onCreate()
+        // AdManager outlives each test here (one process for all): an earlier paid join may still hold the 60 s cooldown.
+        AdManager::class.java.getDeclaredField("lastInterstitialShownTime").apply { isAccessible = true }.setLong(null, 0L)
+        match("gc1", "m1", "SOLO", 10, 4); match("gc1", "m2", "SOLO", 0, 4)
+        val shows = InterstitialAd.shows
+        fun joinFirstSlot() {
+            slots()[0].performClick()
+            dialog().findViewById<View>(R.id.btn_submit_joining)!!.performClick()
+            AppRun.settle { dialogTexts().contains("Joined slot 1! Entry fee deducted.") }
+        }
+        val details = tapJoin(0, "SOLO #m2")
+        assertTrue(AdManager.isInterstitialReady())
+        joinFirstSlot()
+        assertEquals(shows, InterstitialAd.shows)
+        dialog().findViewById<View>(R.id.btn_success_ok)!!.performClick()
+        rows(list(details)).first { "SOLO #m1" in texts(it) }.findViewById<View>(R.id.join_button)!!.performClick()
+        AppRun.settle { dialog().findViewById<View>(R.id.rv_slots)?.visibility == View.VISIBLE }
+        joinFirstSlot()
+        assertEquals(shows + 1, InterstitialAd.shows)
+        assertEquals(90L, balance())
     }
 }
