@@ -15,6 +15,7 @@ import com.solbelio.v3.MatchDetailsActivity
 import com.solbelio.v3.R
 import com.solbelio.v3.utils.UserSessionManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +26,12 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import android.app.Dialog
 import android.content.ClipboardManager
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import com.google.firebase.firestore.FieldValue
+import stubserver.StubServer
+import java.io.File
 import java.time.Duration
 import java.util.Date
 
@@ -115,6 +122,8 @@ class MatchJobsTest {
         AppRun.settle { rows(list(details)).size == 2 }
         val shown = rows(list(details)).flatMap { texts(it) }
         assertTrue(shown.containsAll(listOf("SOLO #m1", "DUO #m2")))
+        rows(list(details)).first { "SOLO #m1" in texts(it) }.findViewById<View>(R.id.prize_pool_layout)!!.performClick()
+        assertEquals(listOf("PRIZE POOL", "1ST:", "300", "2ND:", "200"), dialogTexts())
         details.v<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_ongoing
         shown(details)
         assertTrue(AppRun.texts(details).contains("No ongoing matches found 👀"))
@@ -141,7 +150,7 @@ class MatchJobsTest {
         val details = openCard(home(), card)
         AppRun.settle { rows(list(details)).any { title in texts(it) && "JOIN" in texts(it) } }
         rows(list(details)).first { title in texts(it) }.findViewById<View>(R.id.join_button)!!.performClick()
-        AppRun.settle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_slots)?.visibility == View.VISIBLE || ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_add_now) != null }
+        AppRun.settle { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.rv_slots)?.visibility == View.VISIBLE || listOf(R.id.btn_add_now, R.id.btn_save_profile).any { ShadowDialog.getLatestDialog()?.findViewById<View>(it) != null } }
         return details
     }
 
@@ -246,5 +255,51 @@ class MatchJobsTest {
         val shown = rows(rv).flatMap { texts(it) }
         assertTrue(shown.toString(), shown.containsAll(listOf("Wolves (2)", "Lead (Leader)", "Mate", "#1", "#2")))
         assertEquals(View.GONE, info.v<View>(R.id.btn_upload_screenshot).visibility)
+    }
+
+    @Test
+    fun joinAsksForAMissingGameNameAndUidSavesThemAndGoesOn() {
+        db.collection("users").document("u1").update(mapOf("inGameName" to FieldValue.delete(), "inGameUid" to FieldValue.delete())).result
+        match("gc1", "m7", "SOLO", 10, 4)
+        tapJoin(0, "SOLO #m7")
+        val form = dialog()
+        form.findViewById<View>(R.id.btn_save_profile)!!.performClick()
+        assertTrue(dialogTexts().contains("Please enter your In-Game Name"))
+        form.findViewById<TextView>(R.id.et_ign)!!.text = "AliNew"
+        form.findViewById<View>(R.id.btn_save_profile)!!.performClick()
+        assertTrue(dialogTexts().contains("Please enter your In-Game UID"))
+        form.findViewById<TextView>(R.id.et_game_uid)!!.text = "8881"
+        form.findViewById<View>(R.id.btn_save_profile)!!.performClick()
+        AppRun.settle { dialog().findViewById<View>(R.id.rv_slots) != null }
+        val user = db.collection("users").document("u1").get().result
+        assertEquals(listOf("AliNew", "8881"), listOf(user.getString("inGameName"), user.getString("inGameUid")))
+        slots()[0].performClick()
+        dialog().findViewById<View>(R.id.btn_submit_joining)!!.performClick()
+        AppRun.settle { players("gc1", "m7").size == 1 }
+        assertEquals("AliNew", players("gc1", "m7").single().getString("ign"))
+    }
+
+    @Test
+    fun winningScreenshotUploadsOnceAfterTheMatch() {
+        db.collection("app_controls").document("api_keys").set(mapOf("imgbbKey" to "imgbb-key")).result
+        match("gc1", "m6", "SOLO", 10, 4, inMin = -5)
+        val details = openCard(home(), 0)
+        AppRun.settle { rows(list(details)).isNotEmpty() }
+        fun info(): Activity { rows(list(details))[0].findViewById<View>(R.id.match_banner)!!.performClick(); return AppRun.follow(details) }
+        val info = info()
+        val button = info.v<TextView>(R.id.btn_upload_screenshot)
+        assertEquals("Upload Winning Screenshot", button.text.toString())
+        button.performClick()
+        val pick = shadowOf(info).nextStartedActivityForResult
+        val file = File(AppRun.context.cacheDir, "win.png")
+        file.outputStream().use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        AppRun.settle { button.text.toString() == "Uploaded ✓" }
+        val shots = db.collection("matches").document("gc1").collection("match_info").document("m6").collection("uploaded_screenshots").get().result.documents
+        assertEquals(listOf("u1 Ali m6 gc1 ${StubServer.FILES.keys.single()}"), shots.map { d -> listOf("userId", "userName", "matchId", "gameCardId", "imageUrl").joinToString(" ") { d.getString(it)!! } })
+        assertFalse(button.isEnabled)
+        info.finish()
+        val again = info().v<TextView>(R.id.btn_upload_screenshot)
+        assertEquals("Uploaded ✓" to false, again.text.toString() to again.isEnabled)
     }
 }
