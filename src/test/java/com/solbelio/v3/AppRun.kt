@@ -11,7 +11,6 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import androidx.lifecycle.MutableLiveData
 import com.google.firebase.firestore.FirebaseFirestore
 import com.solbelio.v3.utils.GlobalUserStatusManager
 import stubserver.StubServer
@@ -26,8 +25,6 @@ object AppRun {
     /** Empty stand-ins (all tests share one sandbox, so one store and one server) with the server running. */
     fun fresh() {
         GlobalUserStatusManager.stopListening()
-        // A new process starts with no status; the last test's (e.g. NOT_FOUND) would log the next one out.
-        (GlobalUserStatusManager.statusLiveData as MutableLiveData).value = null
         FirebaseFirestore.reset()
         StubServer.reset()
         startServer()

@@ -99,9 +99,10 @@ object GlobalUserStatusManager {
 
     @Synchronized
     fun stopListening() {
-        // Clearing the field lets the next startListening attach again; the LiveData keep their
-        // last values.
+        // Clearing the field lets the next startListening attach again; the status is cleared too,
+        // so the next session's screens do not get this one's BLOCKED / FORCE_LOGOUT / NOT_FOUND.
         registration?.remove()
         registration = null
+        _statusLiveData.value = null
     }
 }
