@@ -252,7 +252,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun adminBlockAndForcedLogoutReturnToLogin() {
+    fun adminBlockForcedLogoutAndDeletionReturnToLogin() {
         seed(extra = linked())
         var main = logIn()
         users.document(sara).update(mapOf("blocked" to true, "blockReason" to "Refund abuse"))
@@ -267,6 +267,13 @@ class AccountJobsTest {
         AppRun.settle { main.isFinishing }
         assertEquals("Session ended by admin", toast())
         assertTrue(AppRun.follow(main) is LoginActivity)
+
+        main = logIn()
+        users.document(sara).delete()
+        AppRun.settle { main.isFinishing }
+        assertEquals("Your account no longer exists.", toast())
+        assertTrue(AppRun.follow(main) is LoginActivity)
+        assertNull(UserSessionManager.getUserId(AppRun.context))
     }
 
     @Test
