@@ -53,6 +53,9 @@ object GlobalUserStatusManager {
         // Prevent binding duplicate listeners
         if (registration != null) return
 
+        // A new listener starts from no status, so a screen of the next session is not sent the last
+        // session's BLOCKED / FORCE_LOGOUT / NOT_FOUND (which logged a re-login straight out again).
+        _statusLiveData.value = null
         val docRef = Firebase.firestore.collection("users").document(userId)
         // Stays attached until stopListening; while a registration exists, further calls return
         // early even if the stored user ID has changed.
@@ -99,10 +102,9 @@ object GlobalUserStatusManager {
 
     @Synchronized
     fun stopListening() {
-        // Clearing the field lets the next startListening attach again; the status is cleared too,
-        // so the next session's screens do not get this one's BLOCKED / FORCE_LOGOUT / NOT_FOUND.
+        // Clearing the field lets the next startListening attach again; the LiveData keep their
+        // last values.
         registration?.remove()
         registration = null
-        _statusLiveData.value = null
     }
 }
