@@ -21,6 +21,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
+import com.solbelio.v3.utils.GlobalUserStatusManager
 import com.solbelio.v3.utils.UserSessionManager
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.auth.FirebaseAuth
@@ -358,6 +359,7 @@ class EditProfileActivity : BaseActivity() {
     }
 
     private fun performLogout() {
+        GlobalUserStatusManager.stopListening()
         UserSessionManager.clearSession(this)
         auth.signOut()
         val intent = Intent(this, LoginActivity::class.java)

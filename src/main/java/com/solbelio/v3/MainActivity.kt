@@ -441,6 +441,7 @@ class MainActivity : BaseActivity() {
     private fun performSignOut() {
         // The local session is cleared first, so a restart during the async Google sign-out
         // already lands on login.
+        GlobalUserStatusManager.stopListening()
         UserSessionManager.clearSession(this)
         auth.signOut()
         // The app navigates only after the Google sign-out finishes. This way the next sign-in

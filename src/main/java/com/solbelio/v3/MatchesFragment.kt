@@ -380,8 +380,7 @@ class MatchesFragment : Fragment() {
             }
         }
 
-        // Sort by In-game UID (ascending)
-        val sortedResults = rankedList.sortedBy { it.data.inGameUid }
+        val sortedResults = rankedList.sortedWith(ResultRankComparator<RankedPlayerResult>())
 
         if (rvFullResult != null) {
             rvFullResult.layoutManager = LinearLayoutManager(requireContext())

@@ -39,6 +39,6 @@ class OngoingMatchesAdapter(private var matches: List<OngoingMatch>) :
         holder.title.text = match.title
         val time = match.matchTime?.let { dateTimeFormat.format(it.toDate()) } ?: ""
         holder.info.text = "LIVE | ${match.matchType} | ${match.map ?: "-"} | Prize: ${match.prizePool}\n$time"
-        Glide.with(holder.itemView).load(match.bannerUrl).into(holder.banner)
+        Glide.with(holder.itemView).load(match.bannerUrl).placeholder(R.drawable.image_loading).error(R.drawable.placeholder).into(holder.banner)
     }
 }

@@ -32,7 +32,7 @@ class ResultCardAdapter(
         holder.title.text = match.title
         val time = match.matchTime?.let { dateTimeFormat.format(it.toDate()) } ?: ""
         holder.info.text = "$time\n${match.results.size} players | Tap for full result"
-        Glide.with(holder.itemView).load(match.bannerUrl).into(holder.banner)
+        Glide.with(holder.itemView).load(match.bannerUrl).placeholder(R.drawable.image_loading).error(R.drawable.placeholder).into(holder.banner)
         holder.itemView.setOnClickListener { onClick(match) }
     }
 }

@@ -33,7 +33,7 @@ open class StoreItemAdapter(
         val item = items[position]
         holder.name.text = title(item)
         holder.price.text = "💎${item.price}"
-        Glide.with(holder.itemView).load(item.imageUrl.ifEmpty { null }).into(holder.image)
+        Glide.with(holder.itemView).load(item.imageUrl.ifEmpty { null }).placeholder(R.drawable.image_loading).error(R.drawable.placeholder).into(holder.image)
         holder.itemView.setOnClickListener { onClick(item) }
     }
 }

@@ -89,6 +89,7 @@ class SupportChatActivity : AppCompatActivity() {
     private var originalManagerName = ""
     private var lastTypingState = false 
     private var typingStatusRunnable: Runnable? = null
+    private var recordingTimerRunnable: Runnable? = null
 
     private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         uri?.let { uploadImage(it) }
@@ -650,9 +651,8 @@ class SupportChatActivity : AppCompatActivity() {
         try { mediaRecorder?.stop(); mediaRecorder?.release() } catch (e: Exception) {}
         mediaRecorder = null
         isRecording = false
-        // This clears every callback on timerHandler, which also carries the typing poll and the
-        // typing timeout, not just the recording timer.
-        timerHandler.removeCallbacksAndMessages(null)
+        // Only the recording timer: timerHandler also carries the typing poll and the typing timeout.
+        recordingTimerRunnable?.let { timerHandler.removeCallbacks(it) }
         waveHandler.removeCallbacksAndMessages(null)
         stopRecordingDotPulse()
         voiceOverlay.visibility = View.GONE
@@ -662,7 +662,7 @@ class SupportChatActivity : AppCompatActivity() {
     }
 
     private fun startRecordingTimer() {
-        timerHandler.post(object : Runnable {
+        recordingTimerRunnable = object : Runnable {
             override fun run() {
                 // The loop ends by itself once recording stops, even if its callback was not
                 // removed.
@@ -675,7 +675,8 @@ class SupportChatActivity : AppCompatActivity() {
                 recordingSeconds++
                 timerHandler.postDelayed(this, 1000)
             }
-        })
+        }
+        timerHandler.post(recordingTimerRunnable!!)
     }
 
     private fun animateWaveform() {
@@ -759,7 +760,7 @@ class SupportChatActivity : AppCompatActivity() {
         // Removes the typing poll so it stops reposting after the screen is gone.
         typingStatusRunnable?.let { timerHandler.removeCallbacks(it) }
         adapter.releaseMediaPlayer()
-        // Also clears the recorder and every pending callback on both handlers.
+        // Also clears the recorder, its timer and the waveform.
         stopRecordingInternal()
         SupportSoundManager.release()
     }

@@ -65,10 +65,10 @@ class AccountJobsTest {
     private fun linked(email: String = "sara@mail.test") = arrayOf("isUserEmailLinkedApp" to true, "linkedEmail" to email)
 
     /** From the launcher: the login screen, mobile and password, the login button. */
-    private fun logIn(password: String = "pass12", until: (Activity) -> Boolean = { it.isFinishing }): Activity {
+    private fun logIn(password: String = "pass12", mobile: String = "03002222222", until: (Activity) -> Boolean = { it.isFinishing }): Activity {
         val a = AppRun.launch()
         assertTrue(a is LoginActivity)
-        type(a, R.id.mobile_number, "03002222222"); type(a, R.id.password, password)
+        type(a, R.id.mobile_number, mobile); type(a, R.id.password, password)
         tap(a, R.id.login_button) { until(a) }
         return AppRun.follow(a)
     }
@@ -77,6 +77,19 @@ class AccountJobsTest {
         assertTrue(main is MainActivity)
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!.selectedItemId = R.id.nav_profile
         return AppRun.follow(main).also { p -> assertTrue(p is ProfileActivity); AppRun.settle { (p as ProfileActivity).findViewById<TextView>(R.id.text_user_name)!!.text.isNotEmpty() } }
+    }
+
+    /**
+     * After a logout, the next user to log in on this device is the one the app follows: the admin's block of them
+     * shows (a block wins over a forced logout set with it; without a reason, the default one).
+     */
+    private fun nextUserIsFollowed() {
+        val omar = "+923003333333"
+        seed(omar, *linked("omar@mail.test"))
+        assertTrue(logIn(mobile = "03003333333") is MainActivity)
+        users.document(omar).update(mapOf("blocked" to true, "forceLogout" to true))
+        AppRun.settle { dialog(R.id.reason_text) != null }
+        assertEquals("Your account has been suspended by Admin.", dialog(R.id.reason_text)!!.findViewById<TextView>(R.id.reason_text)!!.text)
     }
 
     @Test
@@ -229,6 +242,7 @@ class AccountJobsTest {
         assertEquals(listOf("newpw7", false), listOf(user().getString("password"), user().getBoolean("isUserLogin")))
         assertTrue(AppRun.follow(again) is LoginActivity)
         assertNull(UserSessionManager.getUserId(AppRun.context))
+        nextUserIsFollowed()
     }
 
     @Test
@@ -290,6 +304,7 @@ class AccountJobsTest {
         assertEquals(false, user().getBoolean("isUserLogin"))
         assertNull(UserSessionManager.getUserId(AppRun.context))
         assertTrue(AppRun.follow(main) is LoginActivity)
+        nextUserIsFollowed()
     }
 
     @Test

@@ -226,7 +226,8 @@ class MatchJobsTest {
         fun result(id: String, entries: Map<String, Any>) = db.collection("game_cards").document("gc1").collection("match_results").document(id)
             .set(mapOf("title" to "Final $id", "matchTime" to Timestamp(Date()), "results" to entries)).result
         result("r1", mapOf("a" to mapOf("inGameUid" to "100", "playerKills" to 2, "playerWinnings" to 50),
-            "b" to mapOf("inGameUid" to "99", "playerKills" to 5, "playerWinnings" to 200), "c" to mapOf("inGameUid" to "300", "playerKills" to 7, "playerWinnings" to 50)))
+            "b" to mapOf("inGameUid" to "99", "playerKills" to 5, "playerWinnings" to 200), "c" to mapOf("inGameUid" to "300", "playerKills" to 7, "playerWinnings" to 50),
+            "d" to mapOf("inGameUid" to "50", "playerKills" to 1, "playerWinnings" to 0)))
         result("r2", emptyMap())
         val details = openCard(home(), 0)
         details.v<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.nav_results
@@ -236,8 +237,9 @@ class MatchJobsTest {
         cards.first { "Final r1" in texts(it) }.performClick()
         AppRun.settle { dialog().findViewById<View>(R.id.rv_full_result_list) != null }
         val sheet = rows(dialog().findViewById(R.id.rv_full_result_list)!!).map { texts(it) }
-        // Places by winnings, then kills; the rows stay in in-game UID order (as text), as the code says.
-        assertEquals(listOf(listOf("#3", "100", "2 kills", "💎50"), listOf("#2", "300", "7 kills", "💎50"), listOf("#1", "99", "5 kills", "💎200")), sheet)
+        // Places by winnings, then kills; the rows in place order.
+        assertEquals(listOf(listOf("#1", "99", "5 kills", "💎200"), listOf("#2", "300", "7 kills", "💎50"), listOf("#3", "100", "2 kills", "💎50"),
+            listOf("#4", "50", "1 kills", "💎0")), sheet)
     }
 
     @Test

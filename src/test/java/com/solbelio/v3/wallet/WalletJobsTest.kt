@@ -315,6 +315,15 @@ class WalletJobsTest {
         w.type(R.id.convert_amount_input, "701")
         w.tap(R.id.convert_button_action)
         assertEquals("Insufficient winning balance.", toast())
+        // Keypad 1, 2, ".", 5: the field keeps the dot, and the amount check refuses 12.5.
+        w.type(R.id.convert_amount_input, "")
+        w.tap(R.id.convert_amount_input)
+        val pad = ShadowDialog.getLatestDialog()
+        listOf(R.id.key1, R.id.key2, R.id.keyDot, R.id.key5, R.id.btnDone).forEach { pad.findViewById<View>(it)!!.performClick() }
+        idle()
+        assertEquals("12.5", w.text(R.id.convert_amount_input))
+        w.tap(R.id.convert_button_action)
+        assertEquals("Please enter a valid amount.", toast())
         assertEquals(700L, long("users/$me", "winningBalance"))
     }
 
