@@ -24,7 +24,6 @@ import com.solbelio.v3.ReferActivity
 import com.solbelio.v3.StoreActivity
 import com.solbelio.v3.WalletActivity
 import com.solbelio.v3.support.SupportMainActivity
-import com.solbelio.v3.utils.GlobalUserStatusManager
 import com.solbelio.v3.utils.UserSessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -53,9 +52,6 @@ class StoreJobsTest {
         // The user has allowed notifications, so the home screen asks nothing.
         shadowOf(AppRun.context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ShadowToast.reset()
-        // The status LiveData keep their last value across tests (a deleted account's NOT_FOUND): start from this user's.
-        GlobalUserStatusManager.startListening(AppRun.context)
-        AppRun.settle { GlobalUserStatusManager.statusLiveData.value == GlobalUserStatusManager.UserStatusState.ACTIVE }
     }
 
     private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30) }

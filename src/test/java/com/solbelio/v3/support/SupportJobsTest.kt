@@ -13,6 +13,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.firestore.FirebaseFirestore
+import com.solbelio.v3.AppRun
+import com.solbelio.v3.MainActivity
 import com.solbelio.v3.R
 import com.solbelio.v3.support.adapters.MessagesAdapter
 import com.solbelio.v3.utils.UserSessionManager
@@ -36,17 +39,29 @@ import org.robolectric.shadows.util.DataSource
 import stubserver.StubServer
 import stubserver.SupportApi
 
-/** Each support job run from SupportMainActivity, as a user goes, against the stand-in support server. */
+/** Each support job run from the launcher (home, Profile, "Customer Support"), as a user goes, against the stand-in support server. */
 @RunWith(RobolectricTestRunner::class)
 class SupportJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        StubServer.start("test-key")
-        StubServer.reset()
+        AppRun.fresh()
+        FirebaseFirestore.getInstance().collection("users").document("u-1")
+            .set(mapOf("name" to "Ali", "mobile" to "03001234567", "isUserLogin" to true, "isUserEmailLinkedApp" to true))
         UserSessionManager.saveUserSession(app, "u-1", "03001234567", "Ali")
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         SupportApi.addDepartment("Payments", "Deposits and withdrawals", "")
+    }
+
+    /** From the launcher: home, the Profile tab, then "Customer Support". */
+    private fun openSupport(): SupportMainActivity {
+        val home = AppRun.launch()
+        assertTrue(home is MainActivity)
+        home.findViewById<View>(R.id.nav_profile)!!.performClick()
+        val profile = AppRun.follow(home)
+        profile.findViewById<View>(R.id.layout_customer_support)!!.performClick()
+        return AppRun.follow(profile) as SupportMainActivity
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -113,17 +128,17 @@ class SupportJobsTest {
 
     @Test
     fun seeMyConversations() {
-        val main = Robolectric.buildActivity(SupportMainActivity::class.java).setup()
-        waitFor("the empty list") { main.get().findViewById<View>(R.id.support_emptyState)!!.visibility == View.VISIBLE }
-        startChat(main.get(), "My deposit is missing")
-        main.pause().resume()
-        waitFor("my conversation in the list") { screen(main.get()).containsAll(listOf("Payments", "My deposit is missing")) }
-        assertEquals(View.GONE, main.get().findViewById<View>(R.id.support_emptyState)!!.visibility)
+        val main = openSupport()
+        waitFor("the empty list") { main.findViewById<View>(R.id.support_emptyState)!!.visibility == View.VISIBLE }
+        startChat(main, "My deposit is missing")
+        later(3000) // the list's next poll
+        waitFor("my conversation in the list") { screen(main).containsAll(listOf("Payments", "My deposit is missing")) }
+        assertEquals(View.GONE, main.findViewById<View>(R.id.support_emptyState)!!.visibility)
     }
 
     @Test
     fun startAChat() {
-        val main = Robolectric.buildActivity(SupportMainActivity::class.java).setup().get()
+        val main = openSupport()
         val chat = startChat(main, "My deposit is missing")
         assertEquals("Payments", chat.findViewById<TextView>(R.id.support_chat_tvManagerName)!!.text.toString())
         val conv = SupportApi.CONVERSATIONS[conversationId(chat)]!!
@@ -133,7 +148,7 @@ class SupportJobsTest {
 
     @Test
     fun sendAText() {
-        val chat = startChat(Robolectric.buildActivity(SupportMainActivity::class.java).setup().get(), "Hello")
+        val chat = startChat(openSupport(), "Hello")
         send(chat, "It was 500 rupees")
         waitFor("the text in the store") { messages(conversationId(chat)).any { it.getString("message") == "It was 500 rupees" } }
         later(3000)
@@ -143,7 +158,7 @@ class SupportJobsTest {
 
     @Test
     fun sendImageVideoAndDocument() {
-        val chat = startChat(Robolectric.buildActivity(SupportMainActivity::class.java).setup().get(), "Proof attached")
+        val chat = startChat(openSupport(), "Proof attached")
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val picks = listOf(0 to png, 1 to ByteArray(3000) { it.toByte() }, 2 to "receipt 500".toByteArray())
         for ((option, bytes) in picks) {
@@ -166,7 +181,7 @@ class SupportJobsTest {
     @Test
     fun recordSendAndPlayAVoiceMessage() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val chat = startChat(Robolectric.buildActivity(SupportMainActivity::class.java).setup().get(), "Listen")
+        val chat = startChat(openSupport(), "Listen")
         chat.findViewById<View>(R.id.support_btnMic)!!.performClick()
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.support_voiceRecordingOverlay)!!.visibility)
         // What the microphone recorded: the recorder stand-in writes nothing, so the test writes the file.
@@ -193,8 +208,13 @@ class SupportJobsTest {
 
     @Test
     fun seeTheAdminTypingAndReplies() {
-        val chat = startChat(Robolectric.buildActivity(SupportMainActivity::class.java).setup().get(), "Anyone there?")
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val chat = startChat(openSupport(), "Anyone there?")
         val id = conversationId(chat)
+        // A voice message begun and cancelled first: the typing poll goes on after it.
+        chat.findViewById<View>(R.id.support_btnMic)!!.performClick()
+        chat.findViewById<View>(R.id.support_btnCancelRecording)!!.performClick()
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.support_voiceRecordingOverlay)!!.visibility)
         val name = chat.findViewById<TextView>(R.id.support_chat_tvManagerName)!!
         val subtitle = (name.parent as ViewGroup).getChildAt(1) as TextView
         synchronized(SupportApi::class.java) { SupportApi.CONVERSATIONS[id]!!.put("is_typing_admin", 1) }
