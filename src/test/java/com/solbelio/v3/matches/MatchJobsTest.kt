@@ -215,7 +215,7 @@ class MatchJobsTest {
         team.findViewById<TextView>(R.id.et_teammate_ign)!!.text = "Buddy"
         team.findViewById<TextView>(R.id.et_teammate_uid)!!.text = "7772"
         team.findViewById<View>(R.id.btn_submit_team)!!.performClick()
-        AppRun.settle { players("gc1", "m4").size == 2 && balance() == 80L }
+        AppRun.settle { dialogTexts().contains("Team 'Wolves' Joined successfully!") }
         assertEquals(80L, balance())
         assertEquals(listOf("AliX@3 Wolves true", "Buddy@4 Wolves false"), players("gc1", "m4")
             .map { "${it.getString("ign")}@${it.getLong("slotNumber")} ${it.getString("teamName")} ${it.getBoolean("isLeader")}" }.sorted())
@@ -328,7 +328,7 @@ class MatchJobsTest {
         assertEquals(listOf("AliNew", "8881"), listOf(user.getString("inGameName"), user.getString("inGameUid")))
         slots()[0].performClick()
         dialog().findViewById<View>(R.id.btn_submit_joining)!!.performClick()
-        AppRun.settle { players("gc1", "m7").size == 1 }
+        AppRun.settle { dialogTexts().contains("Joined slot 1! Entry fee deducted.") }
         assertEquals("AliNew", players("gc1", "m7").single().getString("ign"))
     }
 
