@@ -53,9 +53,11 @@ object GlobalUserStatusManager {
         // Prevent binding duplicate listeners
         if (registration != null) return
 
-        // A new listener starts from no status, so a screen of the next session is not sent the last
-        // session's BLOCKED / FORCE_LOGOUT / NOT_FOUND (which logged a re-login straight out again).
+        // A new listener starts from no status and no user document, so a screen of the next session
+        // is not sent the last session's BLOCKED / FORCE_LOGOUT / NOT_FOUND (which logged a re-login
+        // straight out again) nor the last user's document (which home's email-link check read).
         _statusLiveData.value = null
+        _userDataLiveData.value = null
         val docRef = Firebase.firestore.collection("users").document(userId)
         // Stays attached until stopListening; while a registration exists, further calls return
         // early even if the stored user ID has changed.

@@ -80,16 +80,18 @@ class AccountJobsTest {
     }
 
     /**
-     * After a logout, the next user to log in on this device is the one the app follows: the admin's block of them
-     * shows (a block wins over a forced logout set with it; without a reason, the default one).
+     * After a logout, the next user to log in on this device is the one the app follows: home asks them to link an
+     * email only if their own email is not linked, and the admin's block of them shows (a block wins over a forced
+     * logout set with it; without a reason, the default one).
      */
-    private fun nextUserIsFollowed() {
+    private fun nextUserIsFollowed(askedToLink: Boolean) {
         val omar = "+923003333333"
-        seed(omar, *linked("omar@mail.test"))
+        if (askedToLink) seed(omar) else seed(omar, *linked("omar@mail.test"))
         assertTrue(logIn(mobile = "03003333333") is MainActivity)
         users.document(omar).update(mapOf("blocked" to true, "forceLogout" to true))
         AppRun.settle { dialog(R.id.reason_text) != null }
         assertEquals("Your account has been suspended by Admin.", dialog(R.id.reason_text)!!.findViewById<TextView>(R.id.reason_text)!!.text)
+        assertEquals(askedToLink, dialog(R.id.btn_link_now) != null)
     }
 
     @Test
@@ -242,7 +244,7 @@ class AccountJobsTest {
         assertEquals(listOf("newpw7", false), listOf(user().getString("password"), user().getBoolean("isUserLogin")))
         assertTrue(AppRun.follow(again) is LoginActivity)
         assertNull(UserSessionManager.getUserId(AppRun.context))
-        nextUserIsFollowed()
+        nextUserIsFollowed(askedToLink = true)
     }
 
     @Test
@@ -294,8 +296,10 @@ class AccountJobsTest {
 
     @Test
     fun logOutFromTheHomeScreen() {
-        seed(extra = linked())
+        seed()
         val main = logIn()
+        AppRun.settle { dialog(R.id.btn_later) != null }
+        dtap(R.id.btn_later) { dialog(R.id.btn_later) == null }
         tap(main, R.id.logout_button) { dialog(R.id.no_button) != null }
         dtap(R.id.no_button) { dialog(R.id.no_button) == null }
         tap(main, R.id.logout_button) { dialog(R.id.yes_button) != null }
@@ -304,7 +308,7 @@ class AccountJobsTest {
         assertEquals(false, user().getBoolean("isUserLogin"))
         assertNull(UserSessionManager.getUserId(AppRun.context))
         assertTrue(AppRun.follow(main) is LoginActivity)
-        nextUserIsFollowed()
+        nextUserIsFollowed(askedToLink = false)
     }
 
     @Test
