@@ -2,6 +2,7 @@ package com.solbelio.v3.accounts
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContextWrapper
 import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
@@ -52,6 +53,9 @@ class AccountJobsTest {
     private fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id)!!.setText(s)
     /** The showing dialog that holds view [id]. */
     private fun dialog(id: Int): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+    /** Home's link-email prompt, if [home] shows it (screens of earlier tests are not destroyed, and may show their own). */
+    private fun prompt(home: Activity): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { d ->
+        d.isShowing && d.findViewById<View>(R.id.btn_link_now) != null && generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.any { it === home } }
     private fun dtype(id: Int, s: String) = dialog(id)!!.findViewById<EditText>(id)!!.setText(s)
     private fun dtap(id: Int, until: () -> Boolean) { dialog(id)!!.findViewById<View>(id)!!.performClick(); AppRun.settle(until) }
     private fun tap(a: Activity, id: Int, until: () -> Boolean) { a.findViewById<View>(id)!!.performClick(); AppRun.settle(until) }
@@ -87,11 +91,12 @@ class AccountJobsTest {
     private fun nextUserIsFollowed(askedToLink: Boolean) {
         val omar = "+923003333333"
         if (askedToLink) seed(omar) else seed(omar, *linked("omar@mail.test"))
-        assertTrue(logIn(mobile = "03003333333") is MainActivity)
+        val home = logIn(mobile = "03003333333")
+        assertTrue(home is MainActivity)
         users.document(omar).update(mapOf("blocked" to true, "forceLogout" to true))
         AppRun.settle { dialog(R.id.reason_text) != null }
         assertEquals("Your account has been suspended by Admin.", dialog(R.id.reason_text)!!.findViewById<TextView>(R.id.reason_text)!!.text)
-        assertEquals(askedToLink, dialog(R.id.btn_link_now) != null)
+        assertEquals(askedToLink, prompt(home) != null)
     }
 
     @Test
@@ -298,8 +303,8 @@ class AccountJobsTest {
     fun logOutFromTheHomeScreen() {
         seed()
         val main = logIn()
-        AppRun.settle { dialog(R.id.btn_later) != null }
-        dtap(R.id.btn_later) { dialog(R.id.btn_later) == null }
+        AppRun.settle { prompt(main) != null }
+        prompt(main)!!.findViewById<View>(R.id.btn_later)!!.performClick()
         tap(main, R.id.logout_button) { dialog(R.id.no_button) != null }
         dtap(R.id.no_button) { dialog(R.id.no_button) == null }
         tap(main, R.id.logout_button) { dialog(R.id.yes_button) != null }
