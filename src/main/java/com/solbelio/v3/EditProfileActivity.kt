@@ -20,7 +20,6 @@ import androidx.core.view.WindowInsetsControllerCompat
 
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.solbelio.v3.utils.GlobalUserStatusManager
 import com.solbelio.v3.utils.UserSessionManager
 import com.google.android.material.button.MaterialButton
@@ -218,7 +217,7 @@ class EditProfileActivity : BaseActivity() {
                 Toast.makeText(this, "Failed to send OTP.", Toast.LENGTH_SHORT).show()
             }
         )
-        Volley.newRequestQueue(this).add(request)
+        MainApplication.requestQueue(this).add(request)
     }
 
     private fun showOtpDialog(email: String, newPassword: String) {
@@ -297,7 +296,7 @@ class EditProfileActivity : BaseActivity() {
                 Toast.makeText(this, "Failed to resend.", Toast.LENGTH_SHORT).show()
             }
         )
-        Volley.newRequestQueue(this).add(request)
+        MainApplication.requestQueue(this).add(request)
     }
 
     private fun verifyOtpAndChange(email: String, otp: String, newPw: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
@@ -325,7 +324,7 @@ class EditProfileActivity : BaseActivity() {
             },
             { onError("Verification failed.") }
         )
-        Volley.newRequestQueue(this).add(request)
+        MainApplication.requestQueue(this).add(request)
     }
 
     private fun directPasswordUpdate(newPassword: String) {

@@ -13,7 +13,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.solbelio.v3.utils.UserSessionManager
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.firestore.FirebaseFirestore
@@ -251,7 +250,7 @@ object EmailChangeDialog {
             put("template_id", templateId)
             put("account_number", UserSessionManager.getUserId(activity) ?: "")
         }
-        Volley.newRequestQueue(activity).add(
+        MainApplication.requestQueue(activity).add(
             JsonObjectRequest(Request.Method.POST,
                 "${AppConfig.OTP_BASE_URL}/send_otp.php", params,
                 { response ->
@@ -268,7 +267,7 @@ object EmailChangeDialog {
         activity: Activity, email: String, otp: String,
         onSuccess: () -> Unit, onError: (String) -> Unit
     ) {
-        Volley.newRequestQueue(activity).add(
+        MainApplication.requestQueue(activity).add(
             JsonObjectRequest(Request.Method.POST,
                 "${AppConfig.OTP_BASE_URL}/verify_otp.php",
                 JSONObject().apply { put("email", email); put("otp", otp) },

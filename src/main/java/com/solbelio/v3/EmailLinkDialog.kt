@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog
 import com.android.volley.Request
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.solbelio.v3.utils.UserSessionManager
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.firestore.FirebaseFirestore
@@ -319,7 +318,7 @@ object EmailLinkDialog {
             { res -> if (res.optString("status") == "success") onSuccess() else onError(res.optString("message", "Failed to send OTP.")) },
             { e -> Log.e(TAG, "Send OTP error", e); onError(parseVolleyError(e, "Failed to send OTP.")) }
         )
-        Volley.newRequestQueue(activity).add(request)
+        MainApplication.requestQueue(activity).add(request)
     }
 
     private fun verifyOtp(
@@ -335,7 +334,7 @@ object EmailLinkDialog {
             { res -> if (res.optString("status") == "success") onSuccess() else onError(res.optString("message", "Invalid OTP.")) },
             { e -> Log.e(TAG, "Verify error", e); onError(parseVolleyError(e, "Failed to verify OTP.")) }
         )
-        Volley.newRequestQueue(activity).add(request)
+        MainApplication.requestQueue(activity).add(request)
     }
 
     private fun maskEmail(email: String): String {

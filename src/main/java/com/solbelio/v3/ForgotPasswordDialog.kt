@@ -10,7 +10,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -306,7 +305,7 @@ object ForgotPasswordDialog {
             put("template_id",    templateId)
             put("account_number", accountNumber)
         }
-        val queue = Volley.newRequestQueue(context)
+        val queue = MainApplication.requestQueue(context)
         queue.add(JsonObjectRequest(Request.Method.POST,
             "${AppConfig.OTP_BASE_URL}/send_otp.php",
             json,
@@ -327,7 +326,7 @@ object ForgotPasswordDialog {
             put("email", email)
             put("otp",   otp)
         }
-        val queue = Volley.newRequestQueue(context)
+        val queue = MainApplication.requestQueue(context)
         queue.add(JsonObjectRequest(Request.Method.POST,
             "${AppConfig.OTP_BASE_URL}/verify_otp.php",
             json,

@@ -19,7 +19,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.solbelio.v3.databinding.ActivityLoginBinding
 import com.solbelio.v3.utils.UserSessionManager
 import com.google.android.material.button.MaterialButton
@@ -187,7 +186,7 @@ class LoginActivity : AppCompatActivity() {
             put("account_number", accountNumber)
         }
 
-        Volley.newRequestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_otp.php", params,
+        MainApplication.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_otp.php", params,
             { response -> loadingDialog.dismissDialog(); if (response.optString("status") == "success") show2FADialog(email, userName, accountNumber, device, loginAlertsEnabled, otpLength, senderName, footerText, templateId) else Toast.makeText(this, response.optString("message", "Failed to send OTP."), Toast.LENGTH_SHORT).show() },
             { loadingDialog.dismissDialog(); Toast.makeText(this, "Failed to send OTP.", Toast.LENGTH_SHORT).show() }))
     }
@@ -222,7 +221,7 @@ class LoginActivity : AppCompatActivity() {
                 put("sender_name", senderName); put("footer_text", footerText); put("otp_length", otpLength); put("template_id", templateId)
                 put("account_number", accountNumber)
             }
-            Volley.newRequestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_otp.php", p, {
+            MainApplication.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_otp.php", p, {
                 Toast.makeText(this, "OTP Resent!", Toast.LENGTH_SHORT).show()
                 tvResend.isEnabled = true
             }, {
@@ -239,7 +238,7 @@ class LoginActivity : AppCompatActivity() {
             val p = JSONObject().apply {
                 put("email", email); put("otp", enteredOtp)
             }
-            Volley.newRequestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/verify_otp.php", p, { response ->
+            MainApplication.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/verify_otp.php", p, { response ->
                 if (response.optString("status") == "success") {
                     dialog.dismiss(); loadingDialog.startLoading()
                     completeLogin(accountNumber, accountNumber, userName, device, email, loginAlertsEnabled)
@@ -270,7 +269,7 @@ class LoginActivity : AppCompatActivity() {
             put("email", email); put("user_name", userName); put("device_info", device)
             put("login_time", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date()))
         }
-        Volley.newRequestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_login_alert.php", p, {}, { Log.e("LoginActivity", "Login alert failed") }))
+        MainApplication.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_login_alert.php", p, {}, { Log.e("LoginActivity", "Login alert failed") }))
     }
 
     private fun getDeviceFingerprint(): String {

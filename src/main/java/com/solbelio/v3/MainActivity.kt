@@ -21,7 +21,6 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.solbelio.v3.adapters.GameModeAdapter
 import com.solbelio.v3.databinding.ActivityMainBinding
 import com.solbelio.v3.databinding.DialogLogoutBinding
@@ -347,7 +346,7 @@ class MainActivity : BaseActivity() {
                 return headers
             }
         }
-        Volley.newRequestQueue(this).add(jsonObjectRequest)
+        MainApplication.requestQueue(this).add(jsonObjectRequest)
 
         // This runs on every reload, including reloads triggered by socket events. The null check
         // in setupSocketForGameCards keeps it to one socket per activity instance.

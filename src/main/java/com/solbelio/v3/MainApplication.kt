@@ -1,8 +1,11 @@
 package com.solbelio.v3
 
 import android.app.Application
+import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
 import com.solbelio.v3.utils.UserSessionManager
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
@@ -13,6 +16,13 @@ import com.onesignal.user.subscriptions.PushSubscriptionChangedState
 
 class MainApplication : Application() {
     private val ONE_SIGNAL_APP_ID = "YOUR_ONESIGNAL_APP_ID"
+
+    /** The app's one Volley queue: each Volley.newRequestQueue starts dispatcher threads that are never stopped. */
+    val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
+
+    companion object {
+        fun requestQueue(context: Context): RequestQueue = (context.applicationContext as MainApplication).requestQueue
+    }
 
     override fun onCreate() {
         super.onCreate()

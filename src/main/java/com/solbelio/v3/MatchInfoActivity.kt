@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.solbelio.v3.adapters.ParticipantsAdapter
 import com.solbelio.v3.databinding.ActivityMatchInfoBinding
@@ -190,7 +189,7 @@ class MatchInfoActivity : BaseActivity() {
 
             val url = "https://api.imgbb.com/1/upload?key=$imgbbApiKey"
             // A new request queue is created on each upload.
-            val requestQueue = Volley.newRequestQueue(this)
+            val requestQueue = MainApplication.requestQueue(this)
 
             val stringRequest = object : com.android.volley.toolbox.StringRequest(
                 Method.POST, url,
@@ -394,6 +393,6 @@ class MatchInfoActivity : BaseActivity() {
                 return headers
             }
         }
-        Volley.newRequestQueue(this).add(request)
+        MainApplication.requestQueue(this).add(request)
     }
 }

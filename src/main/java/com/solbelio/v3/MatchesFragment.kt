@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.solbelio.v3.adapters.FullResultAdapter
 import com.solbelio.v3.adapters.MatchesAdapter
 import com.solbelio.v3.adapters.OngoingMatchesAdapter
@@ -306,7 +305,7 @@ class MatchesFragment : Fragment() {
             updateUI(true, "Network Error.")
         }
         val request = object : JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {}
-        Volley.newRequestQueue(requireContext()).add(request)
+        MainApplication.requestQueue(requireContext()).add(request)
     }
 
     private fun finalizeContentDisplay(isEmpty: Boolean) {
@@ -630,7 +629,7 @@ class MatchesFragment : Fragment() {
             dialogBinding.btnSubmitJoining.isEnabled = false
         }
         val request = object : JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {}
-        Volley.newRequestQueue(requireContext()).add(request)
+        MainApplication.requestQueue(requireContext()).add(request)
 
         dialogBinding.btnSubmitJoining.setOnClickListener {
             if (selectedSlots.size != requiredSlots) {
@@ -772,7 +771,7 @@ class MatchesFragment : Fragment() {
                 onFailureJoin(submitButton, errorView, "Network Error. Amount refunded.", null, match)
             }
             val request = object : JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {}
-            Volley.newRequestQueue(requireContext()).add(request)
+            MainApplication.requestQueue(requireContext()).add(request)
 
         }.addOnFailureListener { e ->
             if (!isAdded) return@addOnFailureListener
@@ -981,7 +980,7 @@ class MatchesFragment : Fragment() {
                 onFailureTeamJoin(dialogBinding, "Network Error. Amount refunded.", false)
             }
             val request = object : JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {}
-            Volley.newRequestQueue(requireContext()).add(request)
+            MainApplication.requestQueue(requireContext()).add(request)
 
         }.addOnFailureListener { e -> if (!isAdded) return@addOnFailureListener; val userMessage = if (e.message?.startsWith("Insufficient balance") == true) "Failed: Not enough balance." else "Failed to deduct balance: ${e.message ?: "Unknown error"}"; onFailureTeamJoin(dialogBinding, userMessage, false) }
     }
@@ -1124,7 +1123,7 @@ class MatchesFragment : Fragment() {
             showToast("Error fetching details")
         }
         val request = object : JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {}
-        Volley.newRequestQueue(requireContext()).add(request)
+        MainApplication.requestQueue(requireContext()).add(request)
 
         dialog.show()
     }

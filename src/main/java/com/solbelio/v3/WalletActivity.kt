@@ -44,7 +44,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.solbelio.v3.adapters.DepositMethodAdapter
 import com.solbelio.v3.adapters.TransactionHistoryAdapter
@@ -1005,7 +1004,7 @@ class WalletActivity : BaseActivity() {
         val base64Image = Base64.encodeToString(imageBytes, Base64.DEFAULT)
 
         val url = "https://api.imgbb.com/1/upload?key=$imgbbApiKey"
-        val queue = Volley.newRequestQueue(this)
+        val queue = MainApplication.requestQueue(this)
 
         val imgRequest = object : StringRequest(
             Request.Method.POST,
@@ -1402,7 +1401,7 @@ class WalletActivity : BaseActivity() {
         }
 
         val oneSignalApiUrl = "https://onesignal.com/api/v1/notifications"
-        val queue = Volley.newRequestQueue(this)
+        val queue = MainApplication.requestQueue(this)
 
         val jsonObjectRequest = object : JsonObjectRequest(
             Request.Method.POST,

@@ -15,8 +15,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
+import com.solbelio.v3.MainApplication
 import com.solbelio.v3.R
 import com.solbelio.v3.databinding.MatchItemBinding
 import com.solbelio.v3.models.UpcomingMatch
@@ -311,7 +311,7 @@ class MatchesAdapter(
             { callback(0, false) }) {
             override fun getHeaders(): MutableMap<String, String> { return hashMapOf("x-api-key" to "YOUR_API_KEY") }
         }
-        Volley.newRequestQueue(context).add(request)
+        MainApplication.requestQueue(context).add(request)
     }
 
     private fun fetchInitialJoinedStatus() {
