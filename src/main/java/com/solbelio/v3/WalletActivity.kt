@@ -161,6 +161,9 @@ class WalletActivity : BaseActivity() {
     private lateinit var transactionAdapter: TransactionHistoryAdapter
     private lateinit var auth: FirebaseAuth
     private var historyListener: ListenerRegistration? = null
+    private var userBalanceListener: ListenerRegistration? = null
+    private var settingsListener: ListenerRegistration? = null
+    private var depositMethodsListener: ListenerRegistration? = null
     private lateinit var notificationHelper: NotificationHelper
     private var currentWinningBalance: Long = 0L
     private var isPaymentIdSectionEnabled = true
@@ -259,6 +262,9 @@ class WalletActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         historyListener?.remove()
+        userBalanceListener?.remove()
+        settingsListener?.remove()
+        depositMethodsListener?.remove()
         mSocket?.disconnect()
     }
 
@@ -652,7 +658,7 @@ class WalletActivity : BaseActivity() {
 
     private fun listenForUserBalance() {
         val uid = UserSessionManager.getUserId(this) ?: return
-        db.collection("users").document(uid).addSnapshotListener { snapshot, e ->
+        userBalanceListener = db.collection("users").document(uid).addSnapshotListener { snapshot, e ->
             if (e != null || snapshot == null || !snapshot.exists()) {
                 Log.w("WalletActivity", "User data listen failed.")
                 return@addSnapshotListener
@@ -666,7 +672,7 @@ class WalletActivity : BaseActivity() {
     }
 
     private fun fetchAppSettings() {
-        db.collection("app_controls").document("settings")
+        settingsListener = db.collection("app_controls").document("settings")
             .addSnapshotListener { snapshot, e ->
                 if (e != null) {
                     Log.w("WalletActivity", "Listen failed.", e)
@@ -1093,8 +1099,6 @@ class WalletActivity : BaseActivity() {
                     
                     // Credit the redeemed amount and record it in the user's history
                     val userRef = db.collection("users").document(uid)
-                    userRef.update("depositBalance", FieldValue.increment(amount))
-                    
                     val txId = userRef.collection("user_transactions").document().id
                     val newTx = HashMap<String, Any>()
                     newTx["docId"] = txId
@@ -1104,11 +1108,14 @@ class WalletActivity : BaseActivity() {
                     newTx["method"] = "Payment ID"
                     newTx["status"] = "PAID"
                     newTx["timestamp"] = Timestamp(Date())
-                    userRef.collection("user_transactions").document(txId).set(newTx)
-                    
-                    showInfoDialog("Deposit Successful!", "$amount Coins have been added.")
-                    paymentIdInput.text.clear()
-                    playSound()
+                    userRef.update("depositBalance", FieldValue.increment(amount)).addOnSuccessListener {
+                        userRef.collection("user_transactions").document(txId).set(newTx)
+                        showInfoDialog("Deposit Successful!", "$amount Coins have been added.")
+                        paymentIdInput.text.clear()
+                        playSound()
+                    }.addOnFailureListener { e ->
+                        Toast.makeText(this@WalletActivity, "Payment ID $paymentId was redeemed, but $amount Coins could not be added: ${e.message}", Toast.LENGTH_LONG).show()
+                    }
                 } else {
                     val code = response.optString("code", "")
                     val error = response.optString("error", "Unknown error")
@@ -1140,7 +1147,7 @@ class WalletActivity : BaseActivity() {
     }
 
     private fun fetchDepositMethods() {
-        db.collection("deposit_methods").whereEqualTo("enabled", true).addSnapshotListener { snapshots, e ->
+        depositMethodsListener = db.collection("deposit_methods").whereEqualTo("enabled", true).addSnapshotListener { snapshots, e ->
             if (e != null) {
                 isAddDiamondSectionEnabled = false
                 updateDepositSectionsVisibility()
@@ -1185,7 +1192,9 @@ class WalletActivity : BaseActivity() {
         val showPayId = isPaymentIdSectionEnabled
         val showAddDiamond = isAddDiamondSectionEnabled
 
-        depositSection.visibility = View.VISIBLE
+        if (listOf(withdrawSection, historySection, convertSection, shareSection).all { it.visibility == View.GONE }) {
+            depositSection.visibility = View.VISIBLE
+        }
 
         if (!showPayId && !showAddDiamond) {
             noMethodsLayout.visibility = View.VISIBLE

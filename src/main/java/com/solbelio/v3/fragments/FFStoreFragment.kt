@@ -127,6 +127,8 @@ class FFStoreFragment : Fragment() {
 
     private fun processPurchase(item: StoreItem, ffId: String) {
         val uid = userId ?: return
+        // The reply can come after the user has left the screen, when the fragment has no context
+        val context = requireContext().applicationContext
 
         val userRef = db.collection("users").document(uid)
 
@@ -167,12 +169,12 @@ class FFStoreFragment : Fragment() {
             transaction.set(requestRef, request)
 
         }.addOnSuccessListener {
-            Toast.makeText(requireContext(), "✅ Purchase successful! Your order is being processed.", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "✅ Purchase successful! Your order is being processed.", Toast.LENGTH_LONG).show()
         }.addOnFailureListener { e ->
             if (e.message?.contains("Insufficient balance") == true) {
-                Toast.makeText(requireContext(), "❌ Not enough winning balance!", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "❌ Not enough winning balance!", Toast.LENGTH_SHORT).show()
             } else {
-                Toast.makeText(requireContext(), "❌ Purchase failed: ${e.message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "❌ Purchase failed: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -128,6 +128,8 @@ class MembershipFragment : Fragment() {
 
     private fun processPurchase(item: StoreItem, ffId: String) {
         val uid = userId ?: return
+        // The reply can come after the user has left the screen, when the fragment has no context
+        val context = requireContext().applicationContext
 
         val userRef = db.collection("users").document(uid)
 
@@ -168,12 +170,12 @@ class MembershipFragment : Fragment() {
             transaction.set(requestRef, request)
 
         }.addOnSuccessListener {
-            Toast.makeText(requireContext(), "✅ Membership purchase successful!", Toast.LENGTH_LONG).show()
+            Toast.makeText(context, "✅ Membership purchase successful!", Toast.LENGTH_LONG).show()
         }.addOnFailureListener { e ->
             if (e.message?.contains("Insufficient balance") == true) {
-                Toast.makeText(requireContext(), "❌ Not enough winning balance!", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "❌ Not enough winning balance!", Toast.LENGTH_SHORT).show()
             } else {
-                Toast.makeText(requireContext(), "❌ Purchase failed: ${e.message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, "❌ Purchase failed: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -111,6 +111,8 @@ class TopUpFragment : Fragment() {
 
     private fun processPurchase(item: StoreItem, ffId: String) {
         val uid = userId ?: return
+        // The reply can come after the user has left the screen, when the fragment has no context
+        val ctx = requireContext().applicationContext
         val userRef = db.collection("users").document(uid)
 
         db.runTransaction { transaction ->
@@ -141,12 +143,12 @@ class TopUpFragment : Fragment() {
                 "notes" to ""
             ))
         }.addOnSuccessListener {
-            Toast.makeText(requireContext(), "✅ Purchase successful! Your order is being processed.", Toast.LENGTH_LONG).show()
+            Toast.makeText(ctx, "✅ Purchase successful! Your order is being processed.", Toast.LENGTH_LONG).show()
         }.addOnFailureListener { e ->
             if (e.message?.contains("Insufficient balance") == true) {
-                Toast.makeText(requireContext(), "❌ Not enough winning balance!", Toast.LENGTH_SHORT).show()
+                Toast.makeText(ctx, "❌ Not enough winning balance!", Toast.LENGTH_SHORT).show()
             } else {
-                Toast.makeText(requireContext(), "❌ Purchase failed: ${e.message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(ctx, "❌ Purchase failed: ${e.message}", Toast.LENGTH_SHORT).show()
             }
         }
     }

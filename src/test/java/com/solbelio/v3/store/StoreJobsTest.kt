@@ -75,8 +75,8 @@ class StoreJobsTest {
     private fun requests() = db.collection("store_requests").get().result.documents
     private fun balance() = me.get().result.getLong("winningBalance")
 
-    /** Taps the list's row [index], types [id] into the purchase dialog and confirms; returns the dialog's texts. */
-    private fun buy(store: Activity, list: Int, index: Int, id: String): List<String> {
+    /** Taps the list's row [index], types [id] into the purchase dialog, confirms and does [then]; returns the dialog's texts. */
+    private fun buy(store: Activity, list: Int, index: Int, id: String, then: () -> Unit = {}): List<String> {
         val rv = layout(store).findViewById<RecyclerView>(list)!!
         rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
         idle()
@@ -84,6 +84,7 @@ class StoreJobsTest {
         val shown = listOf(R.id.tv_dialog_title, R.id.tv_dialog_item_name, R.id.tv_dialog_price, R.id.tv_balance_info).map { dialog.findViewById<TextView>(it)!!.text.toString() }
         dialog.findViewById<EditText>(R.id.et_ff_id)!!.setText(id)
         dialog.findViewById<View>(R.id.btn_confirm)!!.performClick()
+        then()
         AppRun.settle { ShadowToast.getLatestToast() != null }
         return shown
     }
@@ -126,6 +127,22 @@ class StoreJobsTest {
         assertEquals(listOf("u1", "Ali Raza", "ff1", "Elite Pass", 200L, "123456789", "pending"),
             listOf(ff["userId"], ff["userName"], ff["itemId"], ff["itemName"], ff["price"], ff["freeFireId"], ff["status"]))
         assertEquals("100 Diamonds", made.first { it["itemCategory"] == "topup" }["itemName"])
+    }
+
+    @Test
+    fun leavingTheTabBeforeThePurchaseRepliesChargesOnceAndStillTellsTheUser() {
+        item("ff1", "category" to "ffstore", "name" to "Elite Pass", "price" to 200L)
+        item("m1", "category" to "membership", "name" to "Weekly", "duration" to "7 days", "price" to 300L)
+        val store = layout(tab(R.id.nav_store)) as StoreActivity
+        // The user opens the other tab right after confirming; its switch is done before the purchase's reply, as on a slow network.
+        fun leaveFor(tab: Int) = { store.findViewById<TabLayout>(R.id.store_tabs)!!.getTabAt(tab)!!.view.performClick(); store.supportFragmentManager.executePendingTransactions(); Unit }
+        buy(store, R.id.rv_ffstore, 0, "123456789", leaveFor(1))
+        assertEquals("✅ Purchase successful! Your order is being processed.", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        buy(store, R.id.rv_memberships, 0, "123456789", leaveFor(0))
+        assertEquals("✅ Membership purchase successful!", ShadowToast.getTextOfLatestToast())
+        assertEquals(0L, balance())
+        assertEquals(listOf("Elite Pass", "Weekly (7 days)"), requests().map { it.getString("itemName") }.sorted())
     }
 
     @Test

@@ -227,6 +227,21 @@ class WalletJobsTest {
     }
 
     @Test
+    fun aClosedWalletScreenNoLongerFollowsTheBalanceSettingsOrMethods() {
+        val old = openWallet()
+        old.recreate() // the phone is turned: this screen is destroyed and a new one opens
+        idle()
+        assertTrue(old.isDestroyed)
+        ref("users/$me").update("winningBalance", 1500L)
+        ref("app_controls/settings").update("coins_share", false)
+        method("easypaisa", "EasyPaisa", "03111111111")
+        idle()
+        assertEquals("1200", old.text(R.id.winning_balance_text))
+        assertEquals(View.VISIBLE, old.v<View>(R.id.share_button).visibility)
+        assertEquals(0, old.v<RecyclerView>(R.id.rv_deposit_methods).adapter!!.itemCount)
+    }
+
+    @Test
     fun qrPaymentSheetShowsTheQrMethods() {
         method("easypaisa", "EasyPaisa", "03111111111", qr = true)
         method("jazzcash", "JazzCash", "03222222222", qr = true)
@@ -244,6 +259,11 @@ class WalletJobsTest {
     fun withdrawTakesWinningBalanceAndWritesTheRequest() {
         val w = openWallet()
         w.tap(R.id.withdraw_button)
+        // Payment ID switched on and a deposit method added while the withdraw tab is open: the deposit section stays hidden.
+        StubServer.setPaymentEnabled(true)
+        method("easypaisa", "EasyPaisa", "03111111111")
+        AppRun.settle { w.v<View>(R.id.radio_payment_id).visibility == View.VISIBLE && w.v<RecyclerView>(R.id.rv_deposit_methods).adapter!!.itemCount == 1 }
+        assertEquals(View.GONE, w.v<View>(R.id.deposit_section).visibility)
         val group = w.v<RadioGroup>(R.id.rg_withdrawal_methods)
         val names = (0 until group.childCount).map { (group.getChildAt(it) as RadioButton).text.toString() }
         assertEquals(setOf("EasyPaisa", "JazzCash"), names.toSet())
