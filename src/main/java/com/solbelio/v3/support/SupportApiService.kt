@@ -601,6 +601,7 @@ class SupportApiService(private val context: Context) {
 
             override fun onResponse(call: Call, response: Response) {
                 // Silently succeed
+                response.close()
             }
         })
     }
@@ -665,6 +666,7 @@ class SupportApiService(private val context: Context) {
 
             override fun onResponse(call: Call, response: Response) {
                 // Silently succeed
+                response.close()
             }
         })
     }
@@ -757,6 +759,7 @@ class SupportApiService(private val context: Context) {
 
             override fun onResponse(call: Call, response: Response) {
                 // Silently succeed
+                response.close()
             }
         })
     }
@@ -788,6 +791,7 @@ class SupportApiService(private val context: Context) {
 
                     override fun onResponse(call: Call, response: Response) {
                         // Silently succeed
+                        response.close()
                     }
                 })
             }
@@ -834,10 +838,10 @@ class SupportApiService(private val context: Context) {
             user_photo = obj.optString("user_photo", ""),
             unread_user = obj.optInt("unread_user", 0),
             unread_admin = obj.optInt("unread_admin", 0),
-            last_message = obj.optString("last_message", null),
-            last_message_at = obj.optString("last_message_at", null),
-            created_at = obj.optString("created_at", null),
-            updated_at = obj.optString("updated_at", null)
+            last_message = if (obj.isNull("last_message")) null else obj.optString("last_message"),
+            last_message_at = if (obj.isNull("last_message_at")) null else obj.optString("last_message_at"),
+            created_at = if (obj.isNull("created_at")) null else obj.optString("created_at"),
+            updated_at = if (obj.isNull("updated_at")) null else obj.optString("updated_at")
         )
     }
 
@@ -854,7 +858,7 @@ class SupportApiService(private val context: Context) {
             is_read = obj.optBoolean("is_read", false),
             sender_name = if (obj.isNull("sender_name")) null else obj.optString("sender_name"),
             sender_photo = if (obj.isNull("sender_photo")) null else obj.optString("sender_photo"),
-            created_at = obj.optString("created_at", null)
+            created_at = if (obj.isNull("created_at")) null else obj.optString("created_at")
         )
     }
 }

@@ -473,7 +473,7 @@ class SupportChatActivity : AppCompatActivity() {
             val inputStream = contentResolver.openInputStream(uri)
             // decodeStream returns null for unreadable data; the non-null assertion then throws
             // and the catch reports the failure.
-            val bitmap = BitmapFactory.decodeStream(inputStream)
+            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
             fileUploadService.uploadImage(
                 bitmap = bitmap!!,
                 onSuccess = { remoteUrl -> finalizeMediaUpload(uploadId, remoteUrl) },
@@ -582,7 +582,7 @@ class SupportChatActivity : AppCompatActivity() {
             voiceFile = File(cacheDir, "voice_${System.currentTimeMillis()}.m4a")
             // Setter order matters for MediaRecorder: source, format, encoder and output file must
             // be set before prepare(), and prepare() before start().
-            mediaRecorder = MediaRecorder().apply {
+            MediaRecorder().also { mediaRecorder = it }.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
@@ -604,6 +604,7 @@ class SupportChatActivity : AppCompatActivity() {
             startRecordingTimer()
             animateWaveform()
         } catch (e: Exception) {
+            mediaRecorder?.release(); mediaRecorder = null
             Toast.makeText(this, "Cannot start recording", Toast.LENGTH_SHORT).show()
         }
     }
@@ -646,9 +647,9 @@ class SupportChatActivity : AppCompatActivity() {
     }
 
     private fun stopRecordingInternal() {
-        // stop() throws if the recorder captured no data; release and the UI reset below still run
-        // because the reset is outside the try.
-        try { mediaRecorder?.stop(); mediaRecorder?.release() } catch (e: Exception) {}
+        // stop() throws if the recorder captured no data; release still runs in the finally and the
+        // UI reset below because the reset is outside the try.
+        try { mediaRecorder?.stop() } catch (e: Exception) {} finally { mediaRecorder?.release() }
         mediaRecorder = null
         isRecording = false
         // Only the recording timer: timerHandler also carries the typing poll and the typing timeout.

@@ -37,6 +37,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Collections
 import java.util.Date
 import java.util.HashMap
 import java.util.HashSet
@@ -134,12 +135,12 @@ class MessagesAdapter(private val messages: MutableList<Message>) :
      * Voice duration in ms per URL. A value of -1 means a background lookup is running for that
      * URL, and readers skip it because they require a value above 0.
      */
-    private val durationCache = HashMap<String, Int>()
+    private val durationCache = Collections.synchronizedMap(HashMap<String, Int>())
     /**
      * URLs with a download in flight, so that repeated binds of the same row do not start a second
      * thread.
      */
-    private val downloadingUrls = HashSet<String>()
+    private val downloadingUrls = Collections.synchronizedSet(HashSet<String>())
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val message = messages[position]
@@ -257,11 +258,15 @@ class MessagesAdapter(private val messages: MutableList<Message>) :
             // takes the play branch below.
             if (!downloadingUrls.contains(url)) {
                 downloadingUrls.add(url)
+                // Written to a ".part" file and renamed only once complete, so a broken download
+                // leaves no partial file for the check above to take as the video. A failure
+                // touches the holder only if it still shows this row.
+                val part = File(local!!.path + ".part")
                 Thread { try {
-                    val resp = okHttpClient.newCall(Request.Builder().url(url).build()).execute()
-                    if (resp.isSuccessful) { val inp = resp.body?.byteStream(); val out = FileOutputStream(local!!); val b = ByteArray(16384); var len: Int; while (inp?.read(b).also{len=it?:-1}!=-1) out.write(b,0,len); out.flush(); out.close(); inp?.close(); downloadingUrls.remove(url); mainHandler.post { notifyItemChanged(pos) } }
-                    else { downloadingUrls.remove(url); mainHandler.post { h.videoDownloadProgress?.visibility = View.GONE; h.imgDownloadIcon?.visibility = View.VISIBLE; h.downloadOverlay?.setOnClickListener { downloadVideo(ctx, url, h, pos, local!!) } } }
-                } catch (_: Exception) { downloadingUrls.remove(url); mainHandler.post { h.videoDownloadProgress?.visibility = View.GONE; h.imgDownloadIcon?.visibility = View.VISIBLE; h.downloadOverlay?.setOnClickListener { downloadVideo(ctx, url, h, pos, local!!) } } } }.start()
+                    okHttpClient.newCall(Request.Builder().url(url).build()).execute().use { resp ->
+                    if (resp.isSuccessful) { val inp = resp.body?.byteStream(); FileOutputStream(part).use { out -> val b = ByteArray(16384); var len: Int; while (inp?.read(b).also{len=it?:-1}!=-1) out.write(b,0,len) }; part.renameTo(local); downloadingUrls.remove(url); mainHandler.post { notifyItemChanged(pos) } }
+                    else { downloadingUrls.remove(url); mainHandler.post { if (h.adapterPosition == pos) { h.videoDownloadProgress?.visibility = View.GONE; h.imgDownloadIcon?.visibility = View.VISIBLE; h.downloadOverlay?.setOnClickListener { downloadVideo(ctx, url, h, pos, local) } } } } }
+                } catch (_: Exception) { part.delete(); downloadingUrls.remove(url); mainHandler.post { if (h.adapterPosition == pos) { h.videoDownloadProgress?.visibility = View.GONE; h.imgDownloadIcon?.visibility = View.VISIBLE; h.downloadOverlay?.setOnClickListener { downloadVideo(ctx, url, h, pos, local) } } } } }.start()
             }
         } else {
             // Local, non-http URLs play directly. Remote ones play from the downloaded file.
@@ -333,21 +338,27 @@ class MessagesAdapter(private val messages: MutableList<Message>) :
                 if (audioUrl != null && !downloadingUrls.contains(audioUrl)) {
                     downloadingUrls.add(audioUrl)
                     val targetFile = getLocalAudioFile(context, audioUrl)
+                    // Written to a ".part" file and renamed only once complete, so a broken
+                    // download is not kept as a READY file.
+                    val part = File(targetFile.path + ".part")
                     Thread {
                         try {
-                            val resp = okHttpClient.newCall(Request.Builder().url(audioUrl).build()).execute()
-                            if (resp.isSuccessful) {
-                                val inp = resp.body?.byteStream(); val out = FileOutputStream(targetFile)
-                                val b = ByteArray(16384); var len: Int
-                                while (inp?.read(b).also{len=it?:-1}!=-1) out.write(b,0,len)
-                                out.flush(); out.close(); inp?.close()
-                                downloadingUrls.remove(audioUrl)
-                                // The duration is read before the rebind so that the READY bind
-                                // finds it in durationCache.
-                                fetchDurationFromLocal(targetFile, audioUrl)
-                                mainHandler.post { notifyItemChanged(position) }
-                            } else { downloadingUrls.remove(audioUrl); mainHandler.post { notifyItemChanged(position) } }
-                        } catch (_: Exception) { downloadingUrls.remove(audioUrl); mainHandler.post { notifyItemChanged(position) } }
+                            okHttpClient.newCall(Request.Builder().url(audioUrl).build()).execute().use { resp ->
+                                if (resp.isSuccessful) {
+                                    val inp = resp.body?.byteStream()
+                                    FileOutputStream(part).use { out ->
+                                        val b = ByteArray(16384); var len: Int
+                                        while (inp?.read(b).also{len=it?:-1}!=-1) out.write(b,0,len)
+                                    }
+                                    part.renameTo(targetFile)
+                                    downloadingUrls.remove(audioUrl)
+                                    // The duration is read before the rebind so that the READY bind
+                                    // finds it in durationCache.
+                                    fetchDurationFromLocal(targetFile, audioUrl)
+                                    mainHandler.post { notifyItemChanged(position) }
+                                } else { downloadingUrls.remove(audioUrl); mainHandler.post { notifyItemChanged(position) } }
+                            }
+                        } catch (_: Exception) { part.delete(); downloadingUrls.remove(audioUrl); mainHandler.post { notifyItemChanged(position) } }
                     }.start()
                 }
             }
@@ -463,7 +474,7 @@ class MessagesAdapter(private val messages: MutableList<Message>) :
             }
             // Returning true marks the error as handled.
             mp.setOnErrorListener { _, _, _ -> stopCurrentAudio(); liveRefresh(position) { h -> h.btnVoicePlay?.setImageResource(R.drawable.support_ic_play_circle) }; true }
-        } catch (_: Exception) { stopCurrentAudio() }
+        } catch (_: Exception) { stopCurrentAudio(); mp.release(); return }
         // Assigned after the listeners are set, so currentMediaPlayer is this player by the time
         // any callback runs.
         currentMediaPlayer = mp
@@ -542,11 +553,13 @@ class MessagesAdapter(private val messages: MutableList<Message>) :
      */
     private fun downloadVideo(ctx: Context, url: String, h: ViewHolder, pos: Int, dest: File) {
         h.imgDownloadIcon?.visibility = View.GONE; h.videoDownloadProgress?.visibility = View.VISIBLE
+        // Marked in flight like the automatic download, so a rebind meanwhile starts no second one.
+        downloadingUrls.add(url); val part = File(dest.path + ".part")
         Thread { try {
-            val resp = okHttpClient.newCall(Request.Builder().url(url).build()).execute()
-            if (resp.isSuccessful) { val inp = resp.body?.byteStream(); val out = FileOutputStream(dest); val b = ByteArray(16384); var len: Int; while (inp?.read(b).also{len=it?:-1}!=-1) out.write(b,0,len); out.flush(); out.close(); inp?.close(); mainHandler.post { notifyItemChanged(pos) } }
-            else mainHandler.post { notifyItemChanged(pos); Toast.makeText(ctx, "Download failed", Toast.LENGTH_SHORT).show() }
-        } catch (_: Exception) { dest.delete(); mainHandler.post { notifyItemChanged(pos); Toast.makeText(ctx, "Network Error", Toast.LENGTH_SHORT).show() } }
+            okHttpClient.newCall(Request.Builder().url(url).build()).execute().use { resp ->
+            if (resp.isSuccessful) { val inp = resp.body?.byteStream(); FileOutputStream(part).use { out -> val b = ByteArray(16384); var len: Int; while (inp?.read(b).also{len=it?:-1}!=-1) out.write(b,0,len) }; part.renameTo(dest); downloadingUrls.remove(url); mainHandler.post { notifyItemChanged(pos) } }
+            else { downloadingUrls.remove(url); mainHandler.post { notifyItemChanged(pos); Toast.makeText(ctx, "Download failed", Toast.LENGTH_SHORT).show() } } }
+        } catch (_: Exception) { part.delete(); downloadingUrls.remove(url); mainHandler.post { notifyItemChanged(pos); Toast.makeText(ctx, "Network Error", Toast.LENGTH_SHORT).show() } }
         }.start()
     }
 
