@@ -121,10 +121,13 @@ object AdManager {
                 Log.d(TAG, "Video ID: $admobVideoId")
                 isInitialized = true
 
-                // The SDK is started only when both flags are on; otherwise isSdkReady stays false
-                // and queued loads are never replayed.
+                // The SDK is started only when both flags are on; otherwise isSdkReady stays false,
+                // so the queued banners are hidden and every queued load is dropped.
                 if (monetizationEnabled && admobEnabled) {
                     initializeAdmob(context)
+                } else {
+                    pendingBannerLoads.forEach { it.second.visibility = View.GONE }
+                    pendingBannerLoads.clear(); pendingInterstitialContext = null; pendingRewardedContext = null
                 }
 
                 onComplete?.invoke(true)
@@ -362,14 +365,18 @@ object AdManager {
             return
         }
 
-        // Only dismissal is handled here; a failed show leaves rewardedAd set and never calls
-        // onDismissed.
         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 rewardedAd = null
                 lastRewardedAdShownTime = System.currentTimeMillis()
                 randomizeRewardedCooldown()
                 loadRewardedAd(activity)
+                onDismissed?.invoke()
+            }
+
+            override fun onAdFailedToShowFullScreenContent(error: AdError) {
+                // As for the interstitial: the failed ad is dropped and the caller goes on.
+                rewardedAd = null
                 onDismissed?.invoke()
             }
         }

@@ -54,6 +54,7 @@ class MainActivity : BaseActivity() {
     private lateinit var gameModeAdapter: GameModeAdapter
     private val gameModesList = mutableListOf<GameMode>()
     private var notificationListener: ListenerRegistration? = null
+    private var pushSubscriptionObserver: IPushSubscriptionObserver? = null
 
     private var mSocket: Socket? = null
 
@@ -237,7 +238,7 @@ class MainActivity : BaseActivity() {
                         saveOneSignalIdToFirestore(uid, newId)
                     }
                 }
-            })
+            }.also { pushSubscriptionObserver = it })
         } catch (e: Exception) {
             Log.e("MainActivity", "Error setting up OneSignal Observer: ${e.message}")
         }
@@ -463,6 +464,7 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         notificationListener?.remove()
+        pushSubscriptionObserver?.let { OneSignal.User.pushSubscription.removeObserver(it) }
         mSocket?.disconnect()
         // Removing the pending slide callback stops the handler from touching the destroyed
         // binding.

@@ -188,7 +188,6 @@ class MatchInfoActivity : BaseActivity() {
             val base64Image = android.util.Base64.encodeToString(byteArray, android.util.Base64.DEFAULT)
 
             val url = "https://api.imgbb.com/1/upload?key=$imgbbApiKey"
-            // A new request queue is created on each upload.
             val requestQueue = MainApplication.requestQueue(this)
 
             val stringRequest = object : com.android.volley.toolbox.StringRequest(

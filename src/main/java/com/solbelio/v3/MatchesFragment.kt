@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
@@ -125,9 +126,7 @@ class MatchesFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
         
-        if (savedInstanceState == null) {
-            startListeningForMatches()
-        }
+        startListeningForMatches()
         
         // Load Banner Ad
         val adContainer = view.findViewById<FrameLayout>(R.id.banner_ad_container)
@@ -514,7 +513,7 @@ class MatchesFragment : Fragment() {
             else -> 1
         }
         val finalSlotsToSelect = if (match.slotMode == "PER_TEAM" && numSlots > 1) 1 else numSlots
-        val multiplier = if (match.entryFeeMultiplier > 0) match.entryFeeMultiplier else numSlots
+        val multiplier = if (match.entryFeeMultiplier > 0) match.entryFeeMultiplier else finalSlotsToSelect
         val totalEntryFee = match.entryFee.toLong() * multiplier
         val currentBalance = userDoc.getLong("depositBalance") ?: 0L
 
@@ -766,11 +765,18 @@ class MatchesFragment : Fragment() {
             }
             val errorListener = Response.ErrorListener {
                 if (!isAdded) return@ErrorListener
-                // Network error — refund the deducted amount
-                userRef.update("depositBalance", FieldValue.increment(entryFee))
-                onFailureJoin(submitButton, errorView, "Network Error. Amount refunded.", null, match)
+                // No reply (e.g. a timeout) may come after the server registered the player: refund only if not listed
+                participantsRef.whereEqualTo("userId", data["userId"]).limit(1).get().addOnCompleteListener { joined ->
+                    if (!isAdded) return@addOnCompleteListener
+                    if (joined.isSuccessful && !joined.result.isEmpty) { listener.onResponse(JSONObject().put("success", true)); return@addOnCompleteListener }
+                    // Network error — refund the deducted amount
+                    userRef.update("depositBalance", FieldValue.increment(entryFee))
+                    onFailureJoin(submitButton, errorView, "Network Error. Amount refunded.", null, match)
+                }
             }
             val request = object : JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {}
+            // Sent once: a retry after a timeout would join again, and its refusal would refund a joined player
+            request.setRetryPolicy(DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
             MainApplication.requestQueue(requireContext()).add(request)
 
         }.addOnFailureListener { e ->
@@ -975,11 +981,18 @@ class MatchesFragment : Fragment() {
             }
             val errorListener = Response.ErrorListener {
                 if (!isAdded) return@ErrorListener
-                // Network error — refund leader
-                leaderRef.update("depositBalance", FieldValue.increment(totalEntryFee))
-                onFailureTeamJoin(dialogBinding, "Network Error. Amount refunded.", false)
+                // No reply (e.g. a timeout) may come after the server registered the team: refund only if not listed
+                participantsRef.whereEqualTo("userId", leaderUserId).limit(1).get().addOnCompleteListener { joined ->
+                    if (!isAdded) return@addOnCompleteListener
+                    if (joined.isSuccessful && !joined.result.isEmpty) { listener.onResponse(JSONObject().put("success", true)); return@addOnCompleteListener }
+                    // Network error — refund leader
+                    leaderRef.update("depositBalance", FieldValue.increment(totalEntryFee))
+                    onFailureTeamJoin(dialogBinding, "Network Error. Amount refunded.", false)
+                }
             }
             val request = object : JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {}
+            // Sent once: a retry after a timeout would join again, and its refusal would refund a joined team
+            request.setRetryPolicy(DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
             MainApplication.requestQueue(requireContext()).add(request)
 
         }.addOnFailureListener { e -> if (!isAdded) return@addOnFailureListener; val userMessage = if (e.message?.startsWith("Insufficient balance") == true) "Failed: Not enough balance." else "Failed to deduct balance: ${e.message ?: "Unknown error"}"; onFailureTeamJoin(dialogBinding, userMessage, false) }

@@ -76,8 +76,8 @@ class MatchesAdapter(
         val runnable = Runnable {
             // The delayed load runs only if the holder still shows the same position; a recycled
             // holder bound to another match would otherwise get this match's banner a second
-            // later.
-            if (holder.adapterPosition == position) {
+            // later. A view no longer on screen is skipped: Glide refuses a closed screen.
+            if (holder.adapterPosition == position && holder.itemView.isAttachedToWindow) {
                 Glide.with(holder.itemView.context).load(match.bannerUrl).placeholder(R.drawable.image_loading).error(R.drawable.placeholder).into(binding.matchBanner)
                 delayedLoadRunnables.remove(binding.matchBanner)
             }
@@ -306,9 +306,9 @@ class MatchesAdapter(
                         }
                     }
                     callback(count, currentUserFound)
-                } else { callback(0, false) }
+                }
             },
-            { callback(0, false) }) {
+            { }) {
             override fun getHeaders(): MutableMap<String, String> { return hashMapOf("x-api-key" to "YOUR_API_KEY") }
         }
         MainApplication.requestQueue(context).add(request)

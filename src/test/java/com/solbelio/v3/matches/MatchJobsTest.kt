@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -219,6 +220,37 @@ class MatchJobsTest {
         assertEquals(80L, balance())
         assertEquals(listOf("AliX@3 Wolves true", "Buddy@4 Wolves false"), players("gc1", "m4")
             .map { "${it.getString("ign")}@${it.getLong("slotNumber")} ${it.getString("teamName")} ${it.getBoolean("isLeader")}" }.sorted())
+    }
+
+    @Test
+    fun perTeamDuoAsksForAndTakesTheOneFeeItCharges() {
+        db.collection("users").document("u1").update("depositBalance", 15L).result
+        match("gc1", "m8", "DUO", 10, 8, extra = mapOf("slotMode" to "PER_TEAM"))
+        tapJoin(0, "DUO #m8")
+        assertEquals("Select 1 Slot(s) for DUO #m8", dialog().findViewById<TextView>(R.id.tv_slot_dialog_title)?.text.toString())
+        slots()[4].performClick()
+        dialog().findViewById<View>(R.id.btn_submit_joining)!!.performClick()
+        AppRun.settle { dialog().findViewById<View>(R.id.layout_team_details)?.visibility == View.VISIBLE }
+        dialog().findViewById<TextView>(R.id.et_team_name)!!.text = "Wolves"
+        dialog().findViewById<View>(R.id.btn_submit_team)!!.performClick()
+        AppRun.settle { dialogTexts().contains("Team 'Wolves' Joined successfully!") }
+        assertEquals(5L, balance())
+        assertEquals(listOf("AliX@5 Wolves"), players("gc1", "m8").map { "${it.getString("ign")}@${it.getLong("slotNumber")} ${it.getString("teamName")}" })
+    }
+
+    @Test
+    fun matchListIsShownAgainAfterTheScreenIsRecreated() {
+        match("gc1", "m1", "SOLO", 10, 4)
+        val home = home()
+        val grid = home.v<RecyclerView>(R.id.game_modes_recycler_view)
+        AppRun.settle { rows(grid).size == 2 }
+        rows(grid)[0].performClick()
+        // Opened as AppRun.open does, keeping the controller to recreate the screen (as a rotation does).
+        val screen = Robolectric.buildActivity(MatchDetailsActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        AppRun.settle { rows(list(screen.get())).isNotEmpty() }
+        val again = screen.recreate().get()
+        shown(again)
+        assertEquals(listOf("SOLO #m1"), rows(list(again)).map { texts(it).first() })
     }
 
     @Test
