@@ -306,9 +306,9 @@ class MatchesAdapter(
                         }
                     }
                     callback(count, currentUserFound)
-                }
+                } else { callback(0, false) }
             },
-            { }) {
+            { callback(0, false) }) {
             override fun getHeaders(): MutableMap<String, String> { return hashMapOf("x-api-key" to "YOUR_API_KEY") }
         }
         MainApplication.requestQueue(context).add(request)
