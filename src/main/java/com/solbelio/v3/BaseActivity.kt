@@ -20,6 +20,8 @@ import com.google.firebase.firestore.FirebaseFirestore
  */
 open class BaseActivity : AppCompatActivity() {
 
+    private var isObservingStatus = false
+
     override fun onStart() {
         super.onStart()
         startListeningForForceLogout()
@@ -30,6 +32,10 @@ open class BaseActivity : AppCompatActivity() {
 
         GlobalUserStatusManager.startListening(this)
 
+        // onStart runs on each return to the screen: the observer, bound to this screen until it is
+        // destroyed, is added once, so one status change gives one dialog or logout.
+        if (isObservingStatus) return
+        isObservingStatus = true
         GlobalUserStatusManager.statusLiveData.observe(this) { status ->
             when (status) {
                 // Account blocked → show dialog, then force logout

@@ -288,12 +288,14 @@ class EditProfileActivity : BaseActivity() {
             Request.Method.POST,
             "${AppConfig.OTP_BASE_URL}/send_otp.php",
             jsonObject,
-            {
-                Toast.makeText(this, "OTP Resent!", Toast.LENGTH_SHORT).show()
+            { response ->
+                if (response.optString("status") == "success") Toast.makeText(this, "OTP Resent!", Toast.LENGTH_SHORT).show()
+                else Toast.makeText(this, response.optString("message", "Failed to resend."), Toast.LENGTH_SHORT).show()
                 onDone()
             },
             {
                 Toast.makeText(this, "Failed to resend.", Toast.LENGTH_SHORT).show()
+                onDone()
             }
         )
         MainApplication.requestQueue(this).add(request)

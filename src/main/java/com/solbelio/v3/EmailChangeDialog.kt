@@ -58,6 +58,9 @@ object EmailChangeDialog {
                         showStep1VerifyOldEmail(activity, userId, currentEmail, userName)
                     }
             }
+            .addOnFailureListener { e ->
+                Toast.makeText(activity, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+            }
     }
 
     // ══════════════════════════════════════════════════
@@ -96,7 +99,7 @@ object EmailChangeDialog {
                 btnResend.isEnabled = false
                 // Resend OTP to currentEmail (linkedEmail)
                 sendOtp(activity, currentEmail, userName, "email_change",
-                    "Email Change - Verify Identity") {
+                    "Email Change - Verify Identity", onFail = { btnResend.isEnabled = true }) {
                     startExpiryTimer(tvCountdown, dialog)
                     startResendCooldown(btnResend)
                 }
@@ -172,7 +175,10 @@ object EmailChangeDialog {
                     btnSendOtp.text = "Sending..."
                     // Send OTP to NEW email
                     sendOtp(activity, newEmail, userName, "email_change",
-                        "Email Change - Verify New Email") {
+                        "Email Change - Verify New Email", onFail = {
+                            btnSendOtp.isEnabled = true
+                            btnSendOtp.text = "Send OTP to New Email"
+                        }) {
                         etNewEmail.isEnabled = false
                         etOtp.visibility = View.VISIBLE
                         btnVerify.visibility = View.VISIBLE
@@ -193,7 +199,7 @@ object EmailChangeDialog {
             if (!btnResend.isEnabled) return@setOnClickListener
             btnResend.isEnabled = false
             sendOtp(activity, newEmail, userName, "email_change",
-                "Email Change - Verify New Email") {
+                "Email Change - Verify New Email", onFail = { btnResend.isEnabled = true }) {
                 startExpiryTimer(tvCountdown, dialog)
                 startResendCooldown(btnResend)
             }
@@ -236,7 +242,7 @@ object EmailChangeDialog {
     // ── Send OTP ──────────────────────────────────────────────────────────
     private fun sendOtp(
         activity: Activity, email: String, userName: String,
-        purpose: String, subject: String, onDone: () -> Unit
+        purpose: String, subject: String, onFail: () -> Unit = {}, onDone: () -> Unit
     ) {
         val params = JSONObject().apply {
             put("email", email)
@@ -255,9 +261,9 @@ object EmailChangeDialog {
                 "${AppConfig.OTP_BASE_URL}/send_otp.php", params,
                 { response ->
                     if (response.optString("status") == "success") onDone()
-                    else Toast.makeText(activity, response.optString("message", "Failed."), Toast.LENGTH_SHORT).show()
+                    else { Toast.makeText(activity, response.optString("message", "Failed."), Toast.LENGTH_SHORT).show(); onFail() }
                 },
-                { Toast.makeText(activity, "Failed to send OTP.", Toast.LENGTH_SHORT).show() }
+                { Toast.makeText(activity, "Failed to send OTP.", Toast.LENGTH_SHORT).show(); onFail() }
             )
         )
     }

@@ -32,7 +32,7 @@ object ForgotPasswordDialog {
 
     // ─── MAIN ENTRY POINT ─────────────────────────────────────────────────────
     fun show(activity: Activity) {
-        ensureAuth {
+        ensureAuth(activity) {
             // Load email settings from otp_email_settings doc
             FirebaseFirestore.getInstance()
                 .collection("app_controls")
@@ -254,12 +254,12 @@ object ForgotPasswordDialog {
     }
 
     // ─── HELPERS ──────────────────────────────────────────────────────────────
-    private fun ensureAuth(onReady: () -> Unit) {
+    private fun ensureAuth(activity: Activity, onReady: () -> Unit) {
         val auth = FirebaseAuth.getInstance()
         if (auth.currentUser != null) { onReady(); return }
         auth.signInAnonymously()
             .addOnSuccessListener { onReady() }
-            .addOnFailureListener { /* sign-in failure is ignored */ }
+            .addOnFailureListener { Toast.makeText(activity, "Connection error. Please check internet.", Toast.LENGTH_SHORT).show() }
     }
 
     // Check if email exists in users collection with linkedEmail field

@@ -155,8 +155,14 @@ class LoginActivity : AppCompatActivity() {
                             completeLogin(formattedMobile, formattedMobile, userName, deviceFingerprint, linkedEmail, isAppLoginAlertsEnabled)
                         }
                     }
-                    .addOnFailureListener {
-                        completeLogin(formattedMobile, formattedMobile, userName, deviceFingerprint, linkedEmail, false)
+                    .addOnFailureListener { e ->
+                        // A two-step account is not let in without its code when the settings can't be read
+                        if (is2FAEnabled && isEmailLinked && !linkedEmail.isNullOrEmpty()) {
+                            loadingDialog.dismissDialog()
+                            Toast.makeText(this, "Error: ${e.message}", Toast.LENGTH_SHORT).show()
+                        } else {
+                            completeLogin(formattedMobile, formattedMobile, userName, deviceFingerprint, linkedEmail, false)
+                        }
                     }
             }
             .addOnFailureListener { e ->
@@ -221,8 +227,8 @@ class LoginActivity : AppCompatActivity() {
                 put("sender_name", senderName); put("footer_text", footerText); put("otp_length", otpLength); put("template_id", templateId)
                 put("account_number", accountNumber)
             }
-            MainApplication.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_otp.php", p, {
-                Toast.makeText(this, "OTP Resent!", Toast.LENGTH_SHORT).show()
+            MainApplication.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_otp.php", p, { response ->
+                Toast.makeText(this, if (response.optString("status") == "success") "OTP Resent!" else response.optString("message", "Failed."), Toast.LENGTH_SHORT).show()
                 tvResend.isEnabled = true
             }, {
                 Toast.makeText(this, "Failed.", Toast.LENGTH_SHORT).show()

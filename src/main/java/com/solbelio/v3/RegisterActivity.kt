@@ -406,7 +406,7 @@ class RegisterActivity : AppCompatActivity() {
     private fun saveOneSignalId(userId: String) {
         // Try immediately
         val currentId = OneSignal.User.pushSubscription.id
-        if (currentId != null) {
+        if (!currentId.isNullOrEmpty()) {
             updateOneSignalId(userId, currentId)
             return
         }
@@ -414,11 +414,11 @@ class RegisterActivity : AppCompatActivity() {
         // Ensures the ID is linked only once, by whichever path gets it first
         var linked = false
 
-        // If null, add observer to wait for change
+        // If null or empty (no subscription yet), add observer to wait for change
         val observer = object : IPushSubscriptionObserver {
             override fun onPushSubscriptionChange(state: PushSubscriptionChangedState) {
                 val newId = state.current.id
-                if (newId != null) {
+                if (!newId.isNullOrEmpty()) {
                     OneSignal.User.pushSubscription.removeObserver(this)
                     if (!linked) {
                         linked = true

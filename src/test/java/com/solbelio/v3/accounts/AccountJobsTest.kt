@@ -3,6 +3,7 @@ package com.solbelio.v3.accounts
 import android.app.Activity
 import android.app.Dialog
 import android.content.ContextWrapper
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
@@ -28,10 +29,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
+import java.time.Duration
 
 /** Account jobs run from the app's launcher, as a new user goes, on the Firestore and OTP stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,15 +63,27 @@ class AccountJobsTest {
     private fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id)!!.setText(s)
     /** The showing dialog that holds view [id]. */
     private fun dialog(id: Int): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
-    /** Home's link-email prompt, if [home] shows it (screens of earlier tests are not destroyed, and may show their own). */
-    private fun prompt(home: Activity): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { d ->
-        d.isShowing && d.findViewById<View>(R.id.btn_link_now) != null && generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.any { it === home } }
+    /** The showing dialogs of [screen] that hold view [id] (screens of earlier tests are not destroyed, and may show their own). */
+    private fun dialogsOf(screen: Activity, id: Int): List<Dialog> = ShadowDialog.getShownDialogs().filter { d ->
+        d.isShowing && d.findViewById<View>(id) != null && generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.any { it === screen } }
+    /** Home's link-email prompt, if [home] shows it. */
+    private fun prompt(home: Activity): Dialog? = dialogsOf(home, R.id.btn_link_now).lastOrNull()
     private fun dtype(id: Int, s: String) = dialog(id)!!.findViewById<EditText>(id)!!.setText(s)
     private fun dtap(id: Int, until: () -> Boolean) { dialog(id)!!.findViewById<View>(id)!!.performClick(); AppRun.settle(until) }
     private fun tap(a: Activity, id: Int, until: () -> Boolean) { a.findViewById<View>(id)!!.performClick(); AppRun.settle(until) }
     private fun toastOf(click: (() -> Boolean) -> Unit): String? { ShadowToast.reset(); click { toast() != null }; return toast() }
     private fun wrong(code: String) = code.map { '0' + (it - '0' + 1) % 10 }.joinToString("")
     private fun code(email: String) = StubServer.otpSentTo(email)!!
+
+    /** Runs [steps] with the device off the network: every connection the app opens is refused. */
+    private fun offline(steps: () -> Unit) {
+        val online = ProxySelector.getDefault()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 9)))
+            override fun connectFailed(uri: URI, sa: SocketAddress, e: IOException) {}
+        })
+        try { steps() } finally { ProxySelector.setDefault(online) }
+    }
 
     private fun seed(id: String = sara, vararg extra: Pair<String, Any>) = users.document(id).set(mapOf("accountNumber" to id, "name" to "Sara",
         "inGameName" to "Sara-gg", "inGameUid" to "51234", "mobile" to id, "password" to "pass12", "blocked" to false, "isUserLogin" to false,
@@ -225,6 +247,26 @@ class AccountJobsTest {
         assertEquals("new@mail.test", user().getString("linkedEmail"))
     }
 
+    /** A resend or a send of an email-change code fails while the network is down; once it is back, each can be tapped again. */
+    @Test
+    fun emailChangeCodesCanBeSentAgainAfterTheNetworkDrops() {
+        seed(extra = linked("old@mail.test"))
+        val p = profile(logIn())
+        tap(p, R.id.layout_link_email) { dialog(R.id.tv_current_email) != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30)) // the resend cooldown
+        offline { assertEquals("Failed to send OTP.", toastOf { dtap(R.id.btn_resend_otp, it) }) }
+        assertTrue(dialog(R.id.btn_resend_otp)!!.findViewById<View>(R.id.btn_resend_otp)!!.isEnabled)
+        dtap(R.id.btn_resend_otp) { StubServer.OUTBOX.size == 2 }
+        dtype(R.id.otp_input, code("old@mail.test"))
+        dtap(R.id.btn_verify) { dialog(R.id.new_email_input) != null }
+        dtype(R.id.new_email_input, "new@mail.test")
+        offline { assertEquals("Failed to send OTP.", toastOf { dtap(R.id.btn_send_otp, it) }) }
+        val send = dialog(R.id.new_email_input)!!.findViewById<TextView>(R.id.btn_send_otp)!!
+        assertEquals(listOf(true, "Send OTP to New Email"), listOf(send.isEnabled, send.text.toString()))
+        dtap(R.id.btn_send_otp) { StubServer.otpSentTo("new@mail.test") != null }
+        assertTrue(StubServer.otpSentTo("new@mail.test") != null)
+    }
+
     @Test
     fun editProfileThenChangePasswordByCode() {
         seed(extra = linked())
@@ -297,6 +339,19 @@ class AccountJobsTest {
         assertEquals("Your account no longer exists.", toast())
         assertTrue(AppRun.follow(main) is LoginActivity)
         assertNull(UserSessionManager.getUserId(AppRun.context))
+    }
+
+    /** Home left and returned to (stopped, restarted) still follows the account, with one block dialog as before. */
+    @Test
+    fun homeLeftAndReturnedToShowsOneBlockDialog() {
+        seed(extra = linked())
+        logIn()
+        val home = Robolectric.buildActivity(MainActivity::class.java, AppRun.context.packageManager.getLaunchIntentForPackage(AppRun.context.packageName)).setup()
+        AppRun.settle()
+        home.pause().stop(); home.restart().resume(); AppRun.settle()
+        users.document(sara).update(mapOf("blocked" to true, "blockReason" to "Refund abuse"))
+        AppRun.settle { dialogsOf(home.get(), R.id.reason_text).isNotEmpty() }
+        assertEquals(1, dialogsOf(home.get(), R.id.reason_text).size)
     }
 
     @Test
