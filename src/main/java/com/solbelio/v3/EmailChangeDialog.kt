@@ -45,12 +45,12 @@ object EmailChangeDialog {
 
                 // Load OTP email settings; fall back to defaults on failure
                 db.collection("app_controls").document("otp_email_settings").get()
-                    .addOnSuccessListener { s ->
-                        if (s.exists()) {
-                            senderName = s.getString("senderName") ?: senderName
-                            footerText = s.getString("footerText") ?: footerText
-                            otpLength = s.getLong("otpLength") ?: 6L
-                            templateId = s.getLong("templateId") ?: 1L
+                    .addOnSuccessListener { settingsDoc ->
+                        if (settingsDoc.exists()) {
+                            senderName = settingsDoc.getString("senderName") ?: senderName
+                            footerText = settingsDoc.getString("footerText") ?: footerText
+                            otpLength = settingsDoc.getLong("otpLength") ?: 6L
+                            templateId = settingsDoc.getLong("templateId") ?: 1L
                         }
                         showStep1VerifyOldEmail(activity, userId, currentEmail, userName)
                     }
@@ -287,7 +287,7 @@ object EmailChangeDialog {
     }
 
     // ── Timers ────────────────────────────────────────────────────────────
-    private fun startExpiryTimer(tv: TextView, dlg: AlertDialog) {
+    private fun startExpiryTimer(tv: TextView, dialog: AlertDialog) {
         expiryTimer?.cancel()
         expiryTimer = object : CountDownTimer(5 * 60 * 1000, 1000) {
             override fun onTick(ms: Long) {
@@ -297,7 +297,7 @@ object EmailChangeDialog {
             }
             override fun onFinish() {
                 tv.text = "Code expired!"
-                if (dlg.isShowing) dlg.dismiss()
+                if (dialog.isShowing) dialog.dismiss()
             }
         }.start()
     }

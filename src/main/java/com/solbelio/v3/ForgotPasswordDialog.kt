@@ -139,8 +139,8 @@ object ForgotPasswordDialog {
             if (!btnResend.isEnabled) return@setOnClickListener
             btnResend.isEnabled = false
             checkLinkedEmail(activity, email,
-                onFound = { acc, name ->
-                    sendOtp(activity, email, name, acc,
+                onFound = { account, name ->
+                    sendOtp(activity, email, name, account,
                         onSuccess = {
                             Toast.makeText(activity, "OTP Resent!", Toast.LENGTH_SHORT).show()
                             startExpiryTimer(tvCountdown, dialog)

@@ -220,14 +220,14 @@ class LoginActivity : AppCompatActivity() {
 
         tvResend.setOnClickListener {
             tvResend.isEnabled = false
-            val p = JSONObject().apply {
+            val params = JSONObject().apply {
                 put("email", email); put("user_name", userName)
                 put("purpose", "login_2fa"); put("subject", "Login Verification - GAME ARENA")
                 put("message", "A login attempt was made. Enter this code.")
                 put("sender_name", senderName); put("footer_text", footerText); put("otp_length", otpLength); put("template_id", templateId)
                 put("account_number", accountNumber)
             }
-            MainApplication.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_otp.php", p, { response ->
+            MainApplication.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_otp.php", params, { response ->
                 Toast.makeText(this, if (response.optString("status") == "success") "OTP Resent!" else response.optString("message", "Failed."), Toast.LENGTH_SHORT).show()
                 tvResend.isEnabled = true
             }, {
@@ -241,10 +241,10 @@ class LoginActivity : AppCompatActivity() {
             if (enteredOtp.length != otpLength.toInt()) { Toast.makeText(this, "Enter $otpLength-digit OTP.", Toast.LENGTH_SHORT).show(); return@setOnClickListener }
             verifyBtn.isEnabled = false; verifyBtn.text = "Verifying..."
 
-            val p = JSONObject().apply {
+            val params = JSONObject().apply {
                 put("email", email); put("otp", enteredOtp)
             }
-            MainApplication.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/verify_otp.php", p, { response ->
+            MainApplication.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/verify_otp.php", params, { response ->
                 if (response.optString("status") == "success") {
                     dialog.dismiss(); loadingDialog.startLoading()
                     completeLogin(accountNumber, accountNumber, userName, device, email, loginAlertsEnabled)
@@ -271,11 +271,11 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun sendLoginAlert(email: String, userName: String, device: String) {
-        val p = JSONObject().apply {
+        val params = JSONObject().apply {
             put("email", email); put("user_name", userName); put("device_info", device)
             put("login_time", SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date()))
         }
-        MainApplication.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_login_alert.php", p, {}, { Log.e("LoginActivity", "Login alert failed") }))
+        MainApplication.requestQueue(this).add(JsonObjectRequest(Request.Method.POST, "${AppConfig.OTP_BASE_URL}/send_login_alert.php", params, {}, { Log.e("LoginActivity", "Login alert failed") }))
     }
 
     private fun getDeviceFingerprint(): String {
@@ -289,7 +289,7 @@ class LoginActivity : AppCompatActivity() {
     private fun maskEmail(email: String): String {
         val parts = email.split("@")
         if (parts.size != 2) return "***@***.***"
-        val u = parts[0]; val d = parts[1]
-        return "${if (u.length <= 2) "${u[0]}***" else "${u[0]}${"*".repeat(u.length - 2)}${u.last()}"}@$d"
+        val local = parts[0]; val domain = parts[1]
+        return "${if (local.length <= 2) "${local[0]}***" else "${local[0]}${"*".repeat(local.length - 2)}${local.last()}"}@$domain"
     }
 }
