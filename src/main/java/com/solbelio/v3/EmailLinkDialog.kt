@@ -258,7 +258,7 @@ object EmailLinkDialog {
             }
             override fun onFinish() {
                 tvCountdown.text = "Code expired!"
-                tvCountdown.setTextColor(android.graphics.Color.parseColor("#FF0000"))
+                tvCountdown.setTextColor(android.graphics.Color.RED)
                 if (dialog.isShowing) {
                     Toast.makeText(tvCountdown.context, "OTP expired. Please request a new one.", Toast.LENGTH_LONG).show()
                     dialog.dismiss()

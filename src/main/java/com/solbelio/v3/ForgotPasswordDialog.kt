@@ -305,8 +305,7 @@ object ForgotPasswordDialog {
             put("template_id",    templateId)
             put("account_number", accountNumber)
         }
-        val queue = MainApplication.requestQueue(context)
-        queue.add(JsonObjectRequest(Request.Method.POST,
+        MainApplication.requestQueue(context).add(JsonObjectRequest(Request.Method.POST,
             "${AppConfig.OTP_BASE_URL}/send_otp.php",
             json,
             { response ->
@@ -326,8 +325,7 @@ object ForgotPasswordDialog {
             put("email", email)
             put("otp",   otp)
         }
-        val queue = MainApplication.requestQueue(context)
-        queue.add(JsonObjectRequest(Request.Method.POST,
+        MainApplication.requestQueue(context).add(JsonObjectRequest(Request.Method.POST,
             "${AppConfig.OTP_BASE_URL}/verify_otp.php",
             json,
             { response ->
