@@ -211,7 +211,7 @@ class LoginActivity : AppCompatActivity() {
 
         tvMaskedEmail.text = maskEmail(email)
 
-        // ✅ Timer Hidden Permanently
+        // The countdown is not shown; resend is enabled from the start
         tvTimer.visibility = View.GONE
         tvResend.isEnabled = true
         tvResend.setTextColor(Color.parseColor("#00E5FF"))

@@ -71,10 +71,10 @@ class RegisterActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // 1. Enable Edge-to-Edge
+        // Enable Edge-to-Edge
         WindowCompat.setDecorFitsSystemWindows(window, false)
 
-        // 2. Hide System Bars
+        // Hide System Bars
         val windowInsetsController = WindowInsetsControllerCompat(window, window.decorView)
         windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
         // Bars show only temporarily when swiped

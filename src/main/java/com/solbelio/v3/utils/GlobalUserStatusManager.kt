@@ -54,8 +54,8 @@ object GlobalUserStatusManager {
         if (registration != null) return
 
         // A new listener starts from no status and no user document, so a screen of the next session
-        // is not sent the last session's BLOCKED / FORCE_LOGOUT / NOT_FOUND (which logged a re-login
-        // straight out again) nor the last user's document (which home's email-link check read).
+        // is not sent the last session's BLOCKED / FORCE_LOGOUT / NOT_FOUND (which would log a re-login
+        // straight out again) nor the last user's document (which home's email-link check reads).
         _statusLiveData.value = null
         _userDataLiveData.value = null
         val docRef = Firebase.firestore.collection("users").document(userId)
