@@ -4,7 +4,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 
-// 1. New Transaction Request (POST)
+// Transaction Request (POST)
 class JoinTransactionRequest(
     url: String,
     body: JSONObject,

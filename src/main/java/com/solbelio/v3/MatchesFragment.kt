@@ -397,7 +397,7 @@ class MatchesFragment : Fragment() {
             return
         }
 
-        // Step 1: Check Profile Completeness
+        // Check Profile Completeness
         showLoading(true)
         db.collection("users").document(uid).get()
             .addOnSuccessListener { userDoc ->

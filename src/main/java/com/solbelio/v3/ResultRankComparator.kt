@@ -2,7 +2,7 @@ package com.solbelio.v3
 
 import com.solbelio.v3.models.RankedPlayerResult
 
-// 1. Rank Comparator (Ascending)
+// Rank Comparator (Ascending)
 class ResultRankComparator<T> : Comparator<Any> {
     /**
      * Throws if an element is not a RankedPlayerResult or rank is not an Int.

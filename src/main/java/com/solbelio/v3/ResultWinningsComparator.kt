@@ -2,7 +2,7 @@ package com.solbelio.v3
 
 import com.solbelio.v3.models.PlayerResultEntry
 
-// 2. Winnings Comparator (Descending)
+// Winnings Comparator (Descending)
 class ResultWinningsComparator<T> : Comparator<Any> {
     /**
      * Every element must be a PlayerResultEntry or the cast throws.

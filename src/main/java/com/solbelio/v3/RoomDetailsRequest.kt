@@ -4,7 +4,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 
-// 1. Room Details Request (GET)
+// Room Details Request (GET)
 class RoomDetailsRequest(
     url: String,
     listener: Response.Listener<JSONObject>,

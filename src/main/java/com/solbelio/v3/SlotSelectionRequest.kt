@@ -4,7 +4,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 
-// 3. Slot Selection Request (GET)
+// Slot Selection Request (GET)
 class SlotSelectionRequest(
     url: String,
     listener: Response.Listener<JSONObject>,

@@ -4,7 +4,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import org.json.JSONObject
 
-// 2. Team Join Transaction Request (POST)
+// Team Join Transaction Request (POST)
 class TeamJoinTransactionRequest(
     url: String,
     body: JSONObject,
