@@ -35,7 +35,6 @@ import com.solbelio.v3.databinding.DialogSlotSelectionBinding
 import com.solbelio.v3.databinding.DialogTeamJoiningBinding
 import com.solbelio.v3.databinding.FragmentMatchesBinding
 import com.solbelio.v3.models.OngoingMatch
-import com.solbelio.v3.models.PlayerResultEntry
 import com.solbelio.v3.models.RankedPlayerResult
 import com.solbelio.v3.models.ResultMatch
 import com.solbelio.v3.models.UpcomingMatch
@@ -372,13 +371,13 @@ class MatchesFragment : Fragment() {
         // Rank the entries and assign 1-based positions
         val rankedList = mutableListOf<RankedPlayerResult>()
         if (match.results.isNotEmpty()) {
-            val sortedResults = match.results.values.sortedWith(ResultKillsComparator<PlayerResultEntry>(ResultWinningsComparator<PlayerResultEntry>()))
+            val sortedResults = match.results.values.sortedWith(ResultKillsComparator(ResultWinningsComparator()))
             sortedResults.forEachIndexed { index, entry ->
                 rankedList.add(RankedPlayerResult(rank = index + 1, data = entry))
             }
         }
 
-        val sortedResults = rankedList.sortedWith(ResultRankComparator<RankedPlayerResult>())
+        val sortedResults = rankedList.sortedWith(ResultRankComparator())
 
         if (rvFullResult != null) {
             rvFullResult.layoutManager = LinearLayoutManager(requireContext())

@@ -3,7 +3,7 @@ package com.solbelio.v3
 import com.solbelio.v3.models.PlayerResultEntry
 
 // Falls back to kills (descending) when the previous comparator ties
-class ResultKillsComparator<T>(private val previous: Comparator<Any>) : Comparator<Any> {
+class ResultKillsComparator(private val previous: Comparator<Any>) : Comparator<Any> {
     /**
      * Chains onto another comparator and only breaks its ties.
      */

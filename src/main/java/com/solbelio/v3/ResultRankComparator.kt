@@ -3,13 +3,13 @@ package com.solbelio.v3
 import com.solbelio.v3.models.RankedPlayerResult
 
 // Rank Comparator (Ascending)
-class ResultRankComparator<T> : Comparator<Any> {
+class ResultRankComparator : Comparator<Any> {
     /**
-     * Throws if an element is not a RankedPlayerResult or rank is not an Int.
+     * Throws if an element is not a RankedPlayerResult.
      */
     override fun compare(o1: Any, o2: Any): Int {
-        val rankA = (o1 as RankedPlayerResult).rank as Int
-        val rankB = (o2 as RankedPlayerResult).rank as Int
+        val rankA = (o1 as RankedPlayerResult).rank
+        val rankB = (o2 as RankedPlayerResult).rank
         // Lower rank first, e.g. 1 before 3.
         return compareValues(rankA, rankB)
     }

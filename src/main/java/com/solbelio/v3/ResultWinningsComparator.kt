@@ -3,7 +3,7 @@ package com.solbelio.v3
 import com.solbelio.v3.models.PlayerResultEntry
 
 // Winnings Comparator (Descending)
-class ResultWinningsComparator<T> : Comparator<Any> {
+class ResultWinningsComparator : Comparator<Any> {
     /**
      * Every element must be a PlayerResultEntry or the cast throws.
      */
