@@ -302,7 +302,7 @@ class MatchesFragment : Fragment() {
             showLoading(false)
             updateUI(true, "Network Error.")
         }
-        val request = object : JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {}
+        val request = JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener)
         MainApplication.requestQueue(requireContext()).add(request)
     }
 
@@ -626,7 +626,7 @@ class MatchesFragment : Fragment() {
             dialogBinding.tvSlotErrorMessage.visibility = View.VISIBLE
             dialogBinding.btnSubmitJoining.isEnabled = false
         }
-        val request = object : JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {}
+        val request = JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener)
         MainApplication.requestQueue(requireContext()).add(request)
 
         dialogBinding.btnSubmitJoining.setOnClickListener {
@@ -773,7 +773,7 @@ class MatchesFragment : Fragment() {
                     onFailureJoin(submitButton, errorView, "Network Error. Amount refunded.", null, match)
                 }
             }
-            val request = object : JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {}
+            val request = JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener)
             // Sent once: a retry after a timeout would join again, and its refusal would refund a joined player
             request.setRetryPolicy(DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
             MainApplication.requestQueue(requireContext()).add(request)
@@ -989,7 +989,7 @@ class MatchesFragment : Fragment() {
                     onFailureTeamJoin(dialogBinding, "Network Error. Amount refunded.", false)
                 }
             }
-            val request = object : JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {}
+            val request = JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener)
             // Sent once: a retry after a timeout would join again, and its refusal would refund a joined team
             request.setRetryPolicy(DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
             MainApplication.requestQueue(requireContext()).add(request)
@@ -1134,7 +1134,7 @@ class MatchesFragment : Fragment() {
             tvRoomPass.text = "Room Pass: Error"
             showToast("Error fetching details")
         }
-        val request = object : JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {}
+        val request = JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener)
         MainApplication.requestQueue(requireContext()).add(request)
 
         dialog.show()
