@@ -744,7 +744,7 @@ class MatchesFragment : Fragment() {
             body.put("matchId", match.id)
             body.put("gameCardId", gameCardId)
             body.put("slotNumber", slotNumber)
-            body.put("participantData", JSONObject(data as Map<*, *>))
+            body.put("participantData", JSONObject(data))
 
             val listener = Response.Listener<JSONObject> { response ->
                 if (!isAdded) return@Listener
@@ -941,10 +941,10 @@ class MatchesFragment : Fragment() {
                     }
                 } else {
                     // Teammate — map the teammateDetailsList (index-1 because leader is index 0)
-                    val tm = teammateDetailsList[index - 1]
+                    val teammate = teammateDetailsList[index - 1]
                     JSONObject().apply {
-                        put("ign", tm["ign"] ?: "")
-                        put("gameUid", tm["gameUid"] ?: "")
+                        put("ign", teammate["ign"] ?: "")
+                        put("gameUid", teammate["gameUid"] ?: "")
                         put("accountNumber", "")
                         put("slotNumber", slotNumber)
                         put("userId", "")
@@ -1023,7 +1023,6 @@ class MatchesFragment : Fragment() {
     }
     private fun triggerReferralOnPaidMatchJoin() {
         val uid = UserSessionManager.getUserId(requireContext()) ?: return
-        val db = FirebaseFirestore.getInstance()
         db.collection("users").document(uid).get()
             .addOnSuccessListener { userDoc ->
                 if (!userDoc.exists()) return@addOnSuccessListener
