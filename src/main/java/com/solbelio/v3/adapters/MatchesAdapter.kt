@@ -63,7 +63,6 @@ class MatchesAdapter(
         if (position < 0 || position >= matches.size) return
 
         val match = matches[position]
-        UserSessionManager.getUserId(context)
         val binding = holder.binding
 
         binding.matchTitle.text = match.title
@@ -89,19 +88,19 @@ class MatchesAdapter(
         holder.countDownTimer?.cancel()
         var isTimeAvailable = false
         match.matchTime?.let { timestamp ->
-            val milliseconds = timestamp.toDate()
-            binding.matchDatetime.text = dateTimeFormat.format(milliseconds)
+            val matchDate = timestamp.toDate()
+            binding.matchDatetime.text = dateTimeFormat.format(matchDate)
 
             val currentTimeMillis = System.currentTimeMillis()
-            val targetTimeMillis = milliseconds.time - currentTimeMillis
+            val millisUntilMatch = matchDate.time - currentTimeMillis
 
-            isTimeAvailable = targetTimeMillis > 0
+            isTimeAvailable = millisUntilMatch > 0
 
             // A countdown runs only for future matches whose status is Upcoming; other cases show
             // a fixed status text.
             if (isTimeAvailable && match.status.equals("Upcoming", ignoreCase = true)) {
                 binding.countdownTimer.visibility = View.VISIBLE
-                holder.countDownTimer = object : CountDownTimer(targetTimeMillis, 1000) {
+                holder.countDownTimer = object : CountDownTimer(millisUntilMatch, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         // A detached holder skips the update; the timer itself keeps running until
                         // cancelled.
@@ -237,7 +236,7 @@ class MatchesAdapter(
         }
         binding.prizePoolLayout.setOnClickListener {
             if (holder.adapterPosition != RecyclerView.NO_POSITION) {
-                val context = holder.itemView.context as Context
+                val context = holder.itemView.context
                 showPrizeDetailsDialog(context, matches[holder.adapterPosition].prizes)
             }
         }
