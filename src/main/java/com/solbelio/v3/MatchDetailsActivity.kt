@@ -49,7 +49,7 @@ class MatchDetailsActivity : BaseActivity() {
         // Each tab maps to a list key passed to MatchesFragment; an unknown item leaves the
         // current fragment in place but is still accepted.
         binding.bottomNavigation.setOnItemSelectedListener { item ->
-            val fragmentId: String? = when (item.itemId) {
+            val matchCollectionPath: String? = when (item.itemId) {
                 R.id.nav_upcoming -> "upcoming_matches"
                 R.id.nav_ongoing -> "ongoing_matches"
                 R.id.nav_results -> "match_results"
@@ -63,10 +63,10 @@ class MatchDetailsActivity : BaseActivity() {
                 else -> "MATCHES"
             }
 
-            if (fragmentId != null) {
+            if (matchCollectionPath != null) {
                 // The non-null assertion is backed by the early finish above when the ID is
                 // missing.
-                val fragment: Fragment = MatchesFragment.newInstance(gameCardId!!, fragmentId)
+                val fragment: Fragment = MatchesFragment.newInstance(gameCardId!!, matchCollectionPath)
 
                 // Update Toolbar Text
                 binding.toolbarTitle.text = newTitle
