@@ -313,9 +313,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun loadGameCardsFromVPS() {
-        // Derives the game-cards URL from the API base by inserting the port and path. For
-        // example, ".../api" becomes ".../api:3000/api/game-cards/list" only if "/api" appears
-        // once. Every "/api" in the base is replaced, so a base ending in "/api" yields
+        // Derives the game-cards URL from the API base by inserting the port and path. Every
+        // "/api" in the base is replaced, so a base ending in "/api" yields
         // "...:3000/api/game-cards/list".
         val url = getString(R.string.api_base_url).replace("/api", ":3000/api/game-cards/list")
 
