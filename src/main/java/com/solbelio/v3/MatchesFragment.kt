@@ -35,7 +35,6 @@ import com.solbelio.v3.databinding.DialogSlotSelectionBinding
 import com.solbelio.v3.databinding.DialogTeamJoiningBinding
 import com.solbelio.v3.databinding.FragmentMatchesBinding
 import com.solbelio.v3.models.OngoingMatch
-import com.solbelio.v3.models.PlayerResultEntry
 import com.solbelio.v3.models.RankedPlayerResult
 import com.solbelio.v3.models.ResultMatch
 import com.solbelio.v3.models.UpcomingMatch
@@ -303,7 +302,7 @@ class MatchesFragment : Fragment() {
             showLoading(false)
             updateUI(true, "Network Error.")
         }
-        val request = object : JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {}
+        val request = JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener)
         MainApplication.requestQueue(requireContext()).add(request)
     }
 
@@ -372,13 +371,13 @@ class MatchesFragment : Fragment() {
         // Rank the entries and assign 1-based positions
         val rankedList = mutableListOf<RankedPlayerResult>()
         if (match.results.isNotEmpty()) {
-            val sortedResults = match.results.values.sortedWith(ResultKillsComparator<PlayerResultEntry>(ResultWinningsComparator<PlayerResultEntry>()))
+            val sortedResults = match.results.values.sortedWith(ResultKillsComparator(ResultWinningsComparator()))
             sortedResults.forEachIndexed { index, entry ->
                 rankedList.add(RankedPlayerResult(rank = index + 1, data = entry))
             }
         }
 
-        val sortedResults = rankedList.sortedWith(ResultRankComparator<RankedPlayerResult>())
+        val sortedResults = rankedList.sortedWith(ResultRankComparator())
 
         if (rvFullResult != null) {
             rvFullResult.layoutManager = LinearLayoutManager(requireContext())
@@ -397,7 +396,7 @@ class MatchesFragment : Fragment() {
             return
         }
 
-        // Step 1: Check Profile Completeness
+        // Check Profile Completeness
         showLoading(true)
         db.collection("users").document(uid).get()
             .addOnSuccessListener { userDoc ->
@@ -627,7 +626,7 @@ class MatchesFragment : Fragment() {
             dialogBinding.tvSlotErrorMessage.visibility = View.VISIBLE
             dialogBinding.btnSubmitJoining.isEnabled = false
         }
-        val request = object : JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {}
+        val request = JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener)
         MainApplication.requestQueue(requireContext()).add(request)
 
         dialogBinding.btnSubmitJoining.setOnClickListener {
@@ -745,7 +744,7 @@ class MatchesFragment : Fragment() {
             body.put("matchId", match.id)
             body.put("gameCardId", gameCardId)
             body.put("slotNumber", slotNumber)
-            body.put("participantData", JSONObject(data as Map<*, *>))
+            body.put("participantData", JSONObject(data))
 
             val listener = Response.Listener<JSONObject> { response ->
                 if (!isAdded) return@Listener
@@ -774,7 +773,7 @@ class MatchesFragment : Fragment() {
                     onFailureJoin(submitButton, errorView, "Network Error. Amount refunded.", null, match)
                 }
             }
-            val request = object : JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {}
+            val request = JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener)
             // Sent once: a retry after a timeout would join again, and its refusal would refund a joined player
             request.setRetryPolicy(DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
             MainApplication.requestQueue(requireContext()).add(request)
@@ -942,10 +941,10 @@ class MatchesFragment : Fragment() {
                     }
                 } else {
                     // Teammate — map the teammateDetailsList (index-1 because leader is index 0)
-                    val tm = teammateDetailsList[index - 1]
+                    val teammate = teammateDetailsList[index - 1]
                     JSONObject().apply {
-                        put("ign", tm["ign"] ?: "")
-                        put("gameUid", tm["gameUid"] ?: "")
+                        put("ign", teammate["ign"] ?: "")
+                        put("gameUid", teammate["gameUid"] ?: "")
                         put("accountNumber", "")
                         put("slotNumber", slotNumber)
                         put("userId", "")
@@ -990,7 +989,7 @@ class MatchesFragment : Fragment() {
                     onFailureTeamJoin(dialogBinding, "Network Error. Amount refunded.", false)
                 }
             }
-            val request = object : JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {}
+            val request = JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener)
             // Sent once: a retry after a timeout would join again, and its refusal would refund a joined team
             request.setRetryPolicy(DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
             MainApplication.requestQueue(requireContext()).add(request)
@@ -1024,7 +1023,6 @@ class MatchesFragment : Fragment() {
     }
     private fun triggerReferralOnPaidMatchJoin() {
         val uid = UserSessionManager.getUserId(requireContext()) ?: return
-        val db = FirebaseFirestore.getInstance()
         db.collection("users").document(uid).get()
             .addOnSuccessListener { userDoc ->
                 if (!userDoc.exists()) return@addOnSuccessListener
@@ -1135,7 +1133,7 @@ class MatchesFragment : Fragment() {
             tvRoomPass.text = "Room Pass: Error"
             showToast("Error fetching details")
         }
-        val request = object : JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {}
+        val request = JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener)
         MainApplication.requestQueue(requireContext()).add(request)
 
         dialog.show()

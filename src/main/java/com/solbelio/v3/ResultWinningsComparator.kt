@@ -2,8 +2,8 @@ package com.solbelio.v3
 
 import com.solbelio.v3.models.PlayerResultEntry
 
-// 2. Winnings Comparator (Descending)
-class ResultWinningsComparator<T> : Comparator<Any> {
+// Winnings Comparator (Descending)
+class ResultWinningsComparator : Comparator<Any> {
     /**
      * Every element must be a PlayerResultEntry or the cast throws.
      */
