@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Build
@@ -16,6 +17,7 @@ import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Base64
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
@@ -190,7 +192,7 @@ class WalletActivity : BaseActivity() {
         val density = min(metrics.widthPixels, metrics.heightPixels) / designWidth
         metrics.density = density
         metrics.scaledDensity = density * scaledDensity
-        metrics.densityDpi = (160 * density).toInt()
+        metrics.densityDpi = (DisplayMetrics.DENSITY_DEFAULT * density).toInt()
 
         val config = resources.configuration
         config.densityDpi = metrics.densityDpi
@@ -545,7 +547,7 @@ class WalletActivity : BaseActivity() {
         bottomSheetDialog.setContentView(view)
 
         val parent = view.parent as? View
-        parent?.setBackgroundColor(0)
+        parent?.setBackgroundColor(Color.TRANSPARENT)
 
         bottomSheetDialog.setOnShowListener {
             view.post {
