@@ -981,8 +981,7 @@ class WalletActivity : BaseActivity() {
             return
         }
 
-        val imageUri = selectedDepositImageUri!!
-        uploadImageAndSubmitRequest(amount, tid, method, imageUri)
+        uploadImageAndSubmitRequest(amount, tid, method, selectedDepositImageUri!!)
     }
 
     private fun uploadImageAndSubmitRequest(amount: Long, userTid: String, method: DepositMethod, imageUri: Uri) {
@@ -1181,8 +1180,7 @@ class WalletActivity : BaseActivity() {
         depositNoteText.text = method.note
 
         val imageName = method.id.lowercase()
-        val resources = this.resources
-        val resourceId: Int = resources.getIdentifier(imageName, "drawable", this.packageName)
+        val resourceId = resources.getIdentifier(imageName, "drawable", packageName)
         if (resourceId != 0) {
             selectedMethodLogo.setImageResource(resourceId)
         } else {
@@ -1295,8 +1293,7 @@ class WalletActivity : BaseActivity() {
             return
         }
         val imageName = methodName.lowercase()
-        val resources = this.resources
-        val resourceId: Int = resources.getIdentifier(imageName, "drawable", this.packageName)
+        val resourceId = resources.getIdentifier(imageName, "drawable", packageName)
         if (resourceId != 0) {
             selectedWithdrawalMethodImage.setImageResource(resourceId)
             selectedWithdrawalMethodImage.visibility = View.VISIBLE
