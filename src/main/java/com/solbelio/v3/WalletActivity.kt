@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Build
@@ -16,6 +17,7 @@ import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Base64
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
@@ -190,7 +192,7 @@ class WalletActivity : BaseActivity() {
         val density = min(metrics.widthPixels, metrics.heightPixels) / designWidth
         metrics.density = density
         metrics.scaledDensity = density * scaledDensity
-        metrics.densityDpi = (160 * density).toInt()
+        metrics.densityDpi = (DisplayMetrics.DENSITY_DEFAULT * density).toInt()
 
         val config = resources.configuration
         config.densityDpi = metrics.densityDpi
@@ -545,7 +547,7 @@ class WalletActivity : BaseActivity() {
         bottomSheetDialog.setContentView(view)
 
         val parent = view.parent as? View
-        parent?.setBackgroundColor(0)
+        parent?.setBackgroundColor(Color.TRANSPARENT)
 
         bottomSheetDialog.setOnShowListener {
             view.post {
@@ -979,8 +981,7 @@ class WalletActivity : BaseActivity() {
             return
         }
 
-        val imageUri = selectedDepositImageUri!!
-        uploadImageAndSubmitRequest(amount, tid, method, imageUri)
+        uploadImageAndSubmitRequest(amount, tid, method, selectedDepositImageUri!!)
     }
 
     private fun uploadImageAndSubmitRequest(amount: Long, userTid: String, method: DepositMethod, imageUri: Uri) {
@@ -1179,8 +1180,7 @@ class WalletActivity : BaseActivity() {
         depositNoteText.text = method.note
 
         val imageName = method.id.lowercase()
-        val resources = this.resources
-        val resourceId: Int = resources.getIdentifier(imageName, "drawable", this.packageName)
+        val resourceId = resources.getIdentifier(imageName, "drawable", packageName)
         if (resourceId != 0) {
             selectedMethodLogo.setImageResource(resourceId)
         } else {
@@ -1293,8 +1293,7 @@ class WalletActivity : BaseActivity() {
             return
         }
         val imageName = methodName.lowercase()
-        val resources = this.resources
-        val resourceId: Int = resources.getIdentifier(imageName, "drawable", this.packageName)
+        val resourceId = resources.getIdentifier(imageName, "drawable", packageName)
         if (resourceId != 0) {
             selectedWithdrawalMethodImage.setImageResource(resourceId)
             selectedWithdrawalMethodImage.visibility = View.VISIBLE
