@@ -36,7 +36,7 @@ object SupportSoundManager {
     fun playMessageSent() {
         // Every play call is wrapped so that a missing or failing tone never interrupts messaging.
         try {
-            toneGenerator?.startTone(25, 60)
+            toneGenerator?.startTone(ToneGenerator.TONE_PROP_ACK, 60)
         } catch (_: Exception) {}
     }
 
@@ -50,7 +50,7 @@ object SupportSoundManager {
     /** Tone + light haptic — recording started */
     fun playRecordingStart(context: Context) {
         try {
-            toneGenerator?.startTone(44, 100)
+            toneGenerator?.startTone(ToneGenerator.TONE_CDMA_PIP, 100)
             vibrateLight(context)
         } catch (_: Exception) {}
     }
@@ -58,7 +58,7 @@ object SupportSoundManager {
     /** Recording stopped */
     fun playRecordingStop() {
         try {
-            toneGenerator?.startTone(25, 80)
+            toneGenerator?.startTone(ToneGenerator.TONE_PROP_ACK, 80)
         } catch (_: Exception) {}
     }
 
