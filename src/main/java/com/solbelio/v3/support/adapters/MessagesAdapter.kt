@@ -397,7 +397,7 @@ class MessagesAdapter(private val messages: MutableList<Message>) :
 
                 holder.voiceSeekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                     override fun onStartTrackingTouch(sb: SeekBar?) { if (currentPlayingPosition == position) isDraggingSeekBar = true }
-                    override fun onProgressChanged(sb: SeekBar?, p: Int, fu: Boolean) { if (fu && currentPlayingPosition == position) holder.tvVoiceDuration?.text = formatDuration(p) }
+                    override fun onProgressChanged(sb: SeekBar?, progress: Int, fromUser: Boolean) { if (fromUser && currentPlayingPosition == position) holder.tvVoiceDuration?.text = formatDuration(progress) }
                     // The seek is applied only to the playing row. The drag flag is always cleared
                     // so the seek loop resumes.
                     override fun onStopTrackingTouch(sb: SeekBar?) { isDraggingSeekBar = false; if (currentPlayingPosition == position) currentMediaPlayer?.seekTo(sb?.progress ?: 0) }
