@@ -433,8 +433,8 @@ class SupportChatActivity : AppCompatActivity() {
         // Matches by the "temp_" id set just above, not by index, because a poll may have rebuilt
         // the list before the server answers.
         val onSuccess = {
-            val i2 = messages.indexOfFirst { it.id == sendLocalId }
-            if (i2 != -1) { messages[i2].id = "done_$sendLocalId"; adapter.notifyItemChanged(i2) }
+            val sentIdx = messages.indexOfFirst { it.id == sendLocalId }
+            if (sentIdx != -1) { messages[sentIdx].id = "done_$sendLocalId"; adapter.notifyItemChanged(sentIdx) }
             Unit
         }
         val onError = { err: String ->
